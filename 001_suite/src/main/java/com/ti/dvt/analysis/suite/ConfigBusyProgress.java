@@ -44,6 +44,10 @@ public class ConfigBusyProgress
     public void execute()
         throws Exception
     {
+        if (m_configBusyProgressDialog == null)
+        {
+            m_configBusyProgressDialog = ControlEngine.get().getConfigDialog(ConfigBusyProgress.class.getName());
+        }
         if (m_configBusyProgressDialog != null)
         {
             ControlEngine.execute(m_configBusyProgressDialog, this);

@@ -5,7 +5,8 @@ import com.ti.dvt.control.engine.activities.Activity;
 import com.ti.dvt.control.engine.activities.controlxml.ControlFileActivity;
 import com.ti.dvt.control.engine.core.ControlEngine;
 
-import java.beans.XMLEncoder;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -27,10 +28,12 @@ public class UseCaseActivity extends ControlFileActivity
     private static final long serialVersionUID = -4211081950817611326L;
     static
     {
-      XMLEncoder e = new XMLEncoder(System.out);
-
-      e.setPersistenceDelegate(UseCaseActivity.class,
-        new ControlFileActivityPersistenceDelegate());
+      try {
+        Introspector.getBeanInfo(UseCaseActivity.class).getBeanDescriptor().setValue("persistenceDelegate",
+          new ControlFileActivityPersistenceDelegate());
+      } catch (IntrospectionException e) {
+        ControlEngine.handleException("Error registering the use case persistence delegate", e);
+      }
     }
     
     private ScriptEngineFactory m_factory;
