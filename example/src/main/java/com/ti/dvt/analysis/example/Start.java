@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 
@@ -68,6 +69,9 @@ public class Start {
             }
             break;
         case "press":
+            if (m_buttons.isEmpty()) {
+                command("panels");
+            }
             ConfigWidgetRun button = m_buttons.get(Integer.parseInt(rest.trim()) - 1);
             if (button.getEnabled()) {
                 button.run();
@@ -120,6 +124,11 @@ public class Start {
         String[] parts = rest.split("\\s*\\|\\s*");
         IActivity useCase = inSession(parts[1]);
         Project project = new Project();
+        DefaultLogger logger = new DefaultLogger();
+        logger.setOutputPrintStream(System.out);
+        logger.setErrorPrintStream(System.out);
+        logger.setMessageOutputLevel(Project.MSG_INFO);
+        project.addBuildListener(logger);
         project.init();
         project.addTaskDefinition("import", Import.class);
         project.addTaskDefinition("configaf", Configaf.class);
