@@ -179,10 +179,6 @@ public class Activity implements IActivity, IAction, Cloneable {
         }
     }
 
-    public AnalysisSession getSession() {
-        return m_session;
-    }
-
     /** Running an activity adds it to the current session. */
     public void run() {
         addToCurrentSession();
