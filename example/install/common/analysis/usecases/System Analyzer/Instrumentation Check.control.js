@@ -16,12 +16,18 @@ function enable() {
 		helper.addUsecaseTip(1, "CPU Load needs RTOS load analysis in LoggingSetup.");
 		helper.enable();
 	}
-	return config();
+	var result = configure("session.cfg");
+	print("Instrumentation Check: " + result);
+	return result;
 }
 
-// dvt_config: a configuration file in uia/ (session.cfg when not given).
+// dvt_config: a configuration file in uia/.
 function config() {
-	var file = Install.getBaseDirectory() + "uia/" + (dvt_config ? dvt_config : "session.cfg");
+	return configure(dvt_config);
+}
+
+function configure(name) {
+	var file = Install.getBaseDirectory() + "uia/" + name;
 	var cfg = new Config(file);
 	if (!helper.isValidUIACfg(cfg)) {
 		return "no endpoints in " + file;
@@ -69,8 +75,9 @@ function project() {
 		return "no project builds " + dvt_project;
 	}
 	var name = owner.split("/")[1];
+	var flags = properties.readProjectProperties(name);
 	return name + ": --entry_hook " + properties.readProjectProperty(name, "--entry_hook")
-		+ ", flags " + properties.readProjectProperties(name).join(" ");
+		+ ", flags " + (flags == null ? "none" : Java.from(flags).join(" "));
 }
 
 function save() {

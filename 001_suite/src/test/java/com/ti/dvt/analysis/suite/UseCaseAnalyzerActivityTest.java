@@ -143,10 +143,11 @@ class UseCaseAnalyzerActivityTest {
 			press(trace, "Export Configuration...", "1\n" + exported + "\n");
 			assertTrue(Files.exists(exported.resolve("Kept Config.control.js")));
 			press(trace, "Delete Configuration...", "\n");
-			assertEquals(List.of("Kept Config"), names(provider.getUseCaseActivities()), printed.toString());
+			assertEquals(List.of("Kept Config"), names(provider.getUseCaseActivities()));
 			press(trace, "Delete Configuration...", "Kept Config\n");
 			assertEquals(List.of(), names(provider.getUseCaseActivities()));
 			press(trace, "Import Configuration...", exported + "\n");
+			provider.refreshActivities();
 			assertEquals(List.of("Kept Config"), names(provider.getUseCaseActivities()));
 		} finally {
 			Files.deleteIfExists(saved.resolve("Kept Config.control.js"));

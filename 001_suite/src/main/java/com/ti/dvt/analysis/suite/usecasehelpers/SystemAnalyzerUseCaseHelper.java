@@ -22,8 +22,9 @@ import com.ti.uia.host.util.SimpleMetaDataParser;
 
 import java.beans.DefaultPersistenceDelegate;
 import java.beans.Encoder;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
 import java.beans.Statement;
-import java.beans.XMLEncoder;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -376,7 +377,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 				name = feature[i].split(":")[0].trim();
 				boolean needed = feature[i].split(":")[1].trim().equalsIgnoreCase("true");
 				if (needed)
-					uc_info.addNeededFeature(feature[i].trim());
+					uc_info.addNeededFeature(name);
 		  	else
 				  uc_info.addOptionalFeature(name);
 			} else {
@@ -691,12 +692,13 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	private boolean saved = false;
 	private SAUCHSaveRestore save_restore_data;
 	static {
-		// Registers the delegate on an encoder that is not kept or used to write anything.
-		XMLEncoder encoder = new XMLEncoder(System.out);
-		encoder
-				.setPersistenceDelegate(
-						SystemAnalyzerUseCaseHelper.class,
-						new SystemAnalyzerUseCaseHelperPersistenceDelegate());
+		// Registers the delegate on the class's bean descriptor, where every encoder finds it.
+		try {
+			Introspector.getBeanInfo(SystemAnalyzerUseCaseHelper.class).getBeanDescriptor().setValue("persistenceDelegate",
+					new SystemAnalyzerUseCaseHelperPersistenceDelegate());
+		} catch (IntrospectionException e) {
+			ControlEngine.handleException("Error registering persistence delegate.", e);
+		}
 	}
 	
 	// java bean init
@@ -1061,7 +1063,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	boolean debug_write_to_files = false;
 	
 	static {
-		// Static blocks run in textual order, so this runs after the XMLEncoder block above.
+		// Static blocks run in textual order, so this runs after the delegate block above.
 		debugWriteFilePath = Install.getWorkspaceDVTDirectory()+"SystemAnalyzer"+File.separator;;
 		// Boolean.valueOf gives true only for "true" in any case. An absent property gives false.
 		scripting = Boolean.valueOf(System.getProperty("scripting"));
