@@ -1,17 +1,16 @@
 package com.ti.debug.engine;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Stand-in for the debugger's breakpoint property tree: a node is one property and also the list
- * of its sub-properties. A trace job file gives one leaf a line, "Dotted.Property.Path=value",
- * optionally followed by its permitted values " {a,b,c}"; a leading '!' makes it read-only and
- * '#' starts a comment. The value's form gives the type: true/false Boolean, a decimal or 0x
- * number Integer, "file:..." File, "loc:..." Location, anything else String.
+ * of its sub-properties. A trace job file gives one leaf a line, "Dotted.Property.Path=value;",
+ * the value optionally followed by its permitted values " {a,b,c}"; a leading '!' makes it
+ * read-only. Entries end at ';' or at the line end. The value's form gives the type: true/false
+ * Boolean, a decimal or 0x number Integer, "file:..." File, "loc:..." Location, else String.
  */
-public abstract class BreakpointProperty implements IBreakpointProperty, IBreakpointProperties {
+abstract class BreakpointProperty implements IBreakpointProperty, IBreakpointProperties {
     private final String m_name;
     private final ArrayList<BreakpointProperty> m_children = new ArrayList<BreakpointProperty>();
     protected String[] m_allowed;
@@ -46,9 +45,9 @@ public abstract class BreakpointProperty implements IBreakpointProperty, IBreakp
     /** Parses a job file into a tree whose root has an empty name. */
     static BreakpointProperty parse(String text) throws IBreakpointManager.BreakpointException {
         BreakpointProperty root = new Group("");
-        for (String line : text.split("\\r?\\n")) {
+        for (String line : text.split("[;\\r\\n]")) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.isEmpty()) continue;
             boolean readOnly = line.startsWith("!");
             int eq = line.indexOf('=');
             if (eq < 1) throw new IBreakpointManager.BreakpointException("not a Path=value line: " + line);
@@ -72,16 +71,19 @@ public abstract class BreakpointProperty implements IBreakpointProperty, IBreakp
 
     /** The child of that name, added (as a group when value is null) if missing. */
     private BreakpointProperty child(String name, String value) {
-        for (BreakpointProperty child : m_children) {
-            if (child.m_name.equals(name)) return child;
-        }
+        int index = 0;
+        while (index < m_children.size() && !m_children.get(index).m_name.equals(name)) index++;
+        BreakpointProperty old = index < m_children.size() ? m_children.get(index) : null;
+        if (old != null && (value == null || old.text() != null)) return old;
         BreakpointProperty child = value == null ? new Group(name)
                 : value.matches("true|false") ? new Bool(name, value)
                 : value.matches("-?[0-9]+|0[xX][0-9a-fA-F]+") ? new Int(name, value)
                 : value.startsWith("file:") ? new FileProp(name, value)
                 : value.startsWith("loc:") ? new Loc(name, value)
                 : new Str(name, value);
-        m_children.add(child);
+        if (old != null) child.m_children.addAll(old.m_children);
+        m_children.add(index, child);
+        if (old != null) m_children.remove(index + 1);
         return child;
     }
 
@@ -92,7 +94,7 @@ public abstract class BreakpointProperty implements IBreakpointProperty, IBreakp
             if (child.text() != null) {
                 out.append(child.m_editable ? "" : "!").append(path).append('=').append(child.text());
                 if (child.m_allowed != null) out.append(" {").append(String.join(",", child.m_allowed)).append('}');
-                out.append('\n');
+                out.append(";\n");
             }
             child.serialize(path, out);
         }
@@ -147,7 +149,6 @@ public abstract class BreakpointProperty implements IBreakpointProperty, IBreakp
         FileProp(String name, String text) { super(name); m_value = text; }
         String text() { return m_value; }
         BreakpointProperty create(String name, String text) { return new FileProp(name, text); }
-        public File getValue() { return new File(m_value.substring("file:".length())); }
     }
 
     static class Loc extends BreakpointProperty implements IBreakpointLocationProperty {

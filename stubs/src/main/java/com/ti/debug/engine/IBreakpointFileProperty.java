@@ -1,8 +1,5 @@
 package com.ti.debug.engine;
 
-import java.io.File;
-
-/** Stand-in for the debugger's file breakpoint property. */
+/** Stand-in for the debugger's file breakpoint property (the helper only tells it by its type). */
 public interface IBreakpointFileProperty extends IBreakpointProperty {
-    File getValue();
 }

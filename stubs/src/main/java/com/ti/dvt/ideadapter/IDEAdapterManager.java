@@ -10,12 +10,15 @@ import java.util.ArrayList;
 /**
  * Stand-in for the host's IDE adapter manager. The current IDE reads its board from the install
  * tree's board.txt: one CPU a line, fields separated by '|' (see IDECPU); '#' starts a comment.
+ * It is read again when the install directory changes.
  */
 public class IDEAdapterManager {
     private static IDE s_currentIDE;
+    private static String s_baseDirectory;
 
     public static synchronized IDE getCurrentIDE() {
-        if (s_currentIDE == null) {
+        if (s_currentIDE == null || !Install.getBaseDirectory().equals(s_baseDirectory)) {
+            s_baseDirectory = Install.getBaseDirectory();
             ArrayList<IDECPU> cpus = new ArrayList<IDECPU>();
             File board = new File(Install.getBaseDirectory() + "board.txt");
             try {

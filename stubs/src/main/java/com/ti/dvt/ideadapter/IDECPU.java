@@ -2,6 +2,11 @@ package com.ti.dvt.ideadapter;
 
 import com.ti.dvt.ccstudioideadapter.CCStudioIDECPUAdapter;
 
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PersistenceDelegate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -9,9 +14,26 @@ import java.util.List;
  * Stand-in for a CPU of the host IDE's debugger, read from one board line:
  * name|family|subfamily|device id|parent node|GEL functions (comma list)|program file.
  * It connects when asked; evaluate() of a GEL function that the line lists succeeds (0), of any
- * other fails (-1).
+ * other fails (-1). Saved with XMLEncoder, a CPU is written as the current IDE's CPU of its name.
  */
 public class IDECPU {
+    static {
+        try {
+            Introspector.getBeanInfo(IDE.class).getBeanDescriptor().setValue("persistenceDelegate", new PersistenceDelegate() {
+                protected Expression instantiate(Object ide, Encoder out) {
+                    return new Expression(ide, IDEAdapterManager.class, "getCurrentIDE", new Object[0]);
+                }
+            });
+            Introspector.getBeanInfo(IDECPU.class).getBeanDescriptor().setValue("persistenceDelegate", new PersistenceDelegate() {
+                protected Expression instantiate(Object cpu, Encoder out) {
+                    return new Expression(cpu, IDEAdapterManager.getCurrentIDE(), "getCPUByName", new Object[] { cpu.toString() });
+                }
+            });
+        } catch (IntrospectionException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private final String m_name;
     private final int m_family;
     private final int m_subFamily;

@@ -20,8 +20,9 @@ import com.ti.xds560trace.JTraceException;
 import com.ti.xds560trace.TraceJNI;
 import java.beans.DefaultPersistenceDelegate;
 import java.beans.Encoder;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
 import java.beans.Statement;
-import java.beans.XMLEncoder;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -3778,8 +3779,10 @@ public class TraceUseCaseHelper {
 		this.core_to_receiverJobFiles_map.clear();
 		
 		// File.list() returns bare names in no guaranteed order, and null when save_dir is not a
-		// readable directory. Trigger jobs are listed again from the same directory in restore().
+		// readable directory; sorted, Job_<i> files come in the order save() numbered them.
+		// Trigger jobs are listed again from the same directory in restore().
 		String[] saved_files = new File(save_restore_data.save_dir).list();
+		java.util.Arrays.sort(saved_files);
 		IBreakpoint bkpt = null;
 		String filename, serailization_data;
 		IBreakpointManager bpManager;
@@ -4085,7 +4088,7 @@ public class TraceUseCaseHelper {
 		public String getUnset() {
 			return unset;
 		}
-		public void setUnSet(String unset) {
+		public void setUnset(String unset) {
 			this.unset = unset;
 		}
 		public String getId() {
@@ -4996,12 +4999,15 @@ public class TraceUseCaseHelper {
 
 	/**
 	 * Registers the persistence delegate used when a TraceUseCaseHelper is saved with XMLEncoder.
-	 * The encoder made here is never written to or kept.
+	 * It sits on the class's bean descriptor, where every XMLEncoder looks for it.
 	 */
 	static 
 	{
-		XMLEncoder xmlEncoder = new XMLEncoder(System.out);
-		xmlEncoder.setPersistenceDelegate(TraceUseCaseHelper.class, new TraceUseCaseHelperPersistenceDelegate());
+		try {
+			Introspector.getBeanInfo(TraceUseCaseHelper.class).getBeanDescriptor().setValue("persistenceDelegate", new TraceUseCaseHelperPersistenceDelegate());
+		} catch (IntrospectionException e) {
+			ControlEngine.handleException("Error registering the trace use case persistence delegate", e);
+		}
 	}
 	
 	protected static class TraceUseCaseHelperPersistenceDelegate extends DefaultPersistenceDelegate

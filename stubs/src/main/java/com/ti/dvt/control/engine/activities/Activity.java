@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import javax.script.ScriptEngine;
+
 /**
  * Stand-in for the host's activity: an in-memory node with a name, properties, a parent and
  * children, statuses and configures, that joins and leaves the current session and keeps its
@@ -245,7 +247,10 @@ public class Activity implements IActivity, IAction, Cloneable {
         }
     }
 
-    /** Applies the properties saved in properties.xml of the dvt.save.basedir folder, if any. */
+    /**
+     * Applies the properties saved in properties.xml of the dvt.save.basedir folder, if any (the
+     * saved activity's own script engine stays with it).
+     */
     public boolean restore() {
         Object directory = getProperty("dvt.save.basedir");
         File file = new File(String.valueOf(directory), "properties.xml");
@@ -260,7 +265,9 @@ public class Activity implements IActivity, IAction, Cloneable {
                 return !failed[0];
             }
             for (Map.Entry<String, Object> property : ((Activity) saved).m_properties.entrySet()) {
-                setProperty(property.getKey(), property.getValue());
+                if (!(property.getValue() instanceof ScriptEngine)) {
+                    setProperty(property.getKey(), property.getValue());
+                }
             }
             return true;
         } catch (Exception e) {
