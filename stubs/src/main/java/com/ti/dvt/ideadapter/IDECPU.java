@@ -74,10 +74,6 @@ public class IDECPU {
         return m_deviceId;
     }
 
-    public String getParentNode() {
-        return m_parentNode;
-    }
-
     /** The parent node (e.g. the IcePick router) when the board lists it, else null. */
     public IDECPU getParent() {
         return IDEAdapterManager.getCurrentIDE().getCPUByName(m_parentNode);

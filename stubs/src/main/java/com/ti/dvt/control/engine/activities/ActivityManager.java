@@ -24,7 +24,7 @@ public class ActivityManager {
         m_providers.add(provider);
     }
 
-    public synchronized ArrayList<ActivityProvider> getActivityProviders() {
+    private synchronized ArrayList<ActivityProvider> getActivityProviders() {
         return new ArrayList<ActivityProvider>(m_providers);
     }
 
