@@ -65,8 +65,7 @@ public class Duration extends AnalysisFeatureActivity {
     		// adding filter information
     		IDataProcessor dp = getAnalysisFeature().getDataProcessor("Tap.5");
     		DVTProperties dpProperties = new DVTProperties(dp);
-    		// Quotes around the core name are written as &quot; entities.
-    		dpProperties.setPropertyValueByDisplay("Filter", "(Master == &quot;" + m_sAutoCore + "&quot;");
+    		dpProperties.setPropertyValueByDisplay("Filter", "(Master == \"" + m_sAutoCore + "\")");
     		AnalysisPlugin.getDefault().setDataContext(getAnalysisFeature(), m_sAutoCore);
     	}
     }
@@ -101,7 +100,7 @@ public class Duration extends AnalysisFeatureActivity {
     		IDataProcessor dp = getAnalysisFeature().getDataProcessor("Tap.5");
     		DVTProperties dpProperties = new DVTProperties(dp);
     		// Restricts Tap.5 to the selected master and uses that master as the data context.
-    		dpProperties.setPropertyValueByDisplay("Filter", "(Master == &quot;" + m_sWizardPage1MasterlistText + "&quot;");
+    		dpProperties.setPropertyValueByDisplay("Filter", "(Master == \"" + m_sWizardPage1MasterlistText + "\")");
     		AnalysisPlugin.getDefault().setDataContext(getAnalysisFeature(), m_sWizardPage1MasterlistText);
     	}
     }

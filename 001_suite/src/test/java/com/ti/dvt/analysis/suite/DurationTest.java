@@ -34,7 +34,7 @@ class DurationTest {
 	@Test
 	void aSingleCoreFiltersTheDataAndBecomesTheDataContext() {
 		Duration duration = add("C66xx_0\n");
-		assertEquals("(Master == &quot;C66xx_0&quot;",
+		assertEquals("(Master == \"C66xx_0\")",
 				duration.getAnalysisFeature().getDataProcessor("Tap.5").getProperties().get("Filter"));
 		assertEquals("C66xx_0", AnalysisPlugin.getDefault().getDataContext(duration.getAnalysisFeature()));
 		assertEquals("C66xx_0", duration.getProperty("wizard.page1.masterlist.text"));
