@@ -8,8 +8,4 @@ public class TraceJNI {
         s_registrations++;
         System.out.println("TraceJNI registered (" + s_registrations + ")");
     }
-
-    public static synchronized int getRegistrations() {
-        return s_registrations;
-    }
 }

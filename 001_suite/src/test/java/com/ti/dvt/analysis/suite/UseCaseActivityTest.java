@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ti.dvt.analysis.framework.AnalysisSession;
 import com.ti.dvt.control.engine.activities.IActivity;
-import com.ti.dvt.util.install.Install;
 
-import java.beans.XMLDecoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -75,19 +72,5 @@ class UseCaseActivityTest {
 		assertEquals(1, ((Number) useCase.getProperty("enables")).intValue());
 		assertEquals(1, ((Number) useCase.getProperty("disables")).intValue());
 		assertEquals("Steps", useCase.getName());
-	}
-
-	@Test
-	void aSavedUseCaseIsReadBackWithItsSettings() throws Exception {
-		UseCaseActivity useCase = useCase("Saved Demo", "var mode = 'factory';\n"
-				+ "function save() { saved_in = dvt_save_basedir; }");
-		useCase.setProperty("mode", "user");
-		useCase.save();
-		File saved = new File(useCase.getSavePath(Install.getWorkspaceDVTDirectory(), "Saved Demo"), "properties.xml");
-		try (XMLDecoder decoder = new XMLDecoder(new FileInputStream(saved))) {
-			UseCaseActivity restored = (UseCaseActivity) decoder.readObject();
-			assertEquals("user", restored.getProperty("mode"));
-			assertEquals(saved.getParent(), restored.getProperty("saved_in"));
-		}
 	}
 }

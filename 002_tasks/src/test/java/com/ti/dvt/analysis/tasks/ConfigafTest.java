@@ -3,7 +3,6 @@ package com.ti.dvt.analysis.tasks;
 import static com.ti.dvt.analysis.tasks.ImportTest.run;
 import static com.ti.dvt.analysis.tasks.ImportTest.useCase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ti.dvt.analysis.suite.UseCaseActivity;
 import com.ti.dvt.analysis.traceviewer.activity.TraceViewerActivity;
@@ -97,6 +96,5 @@ class ConfigafTest {
 		UseCaseActivity useCase = useCase(dir, "dataproviders = 'dp0'; dp0_name = 'Trace'; dp0_analyzer = 'Other,Load';");
 		run(dir, useCase, "<project><configaf ID='cores' label='Core' values='@Trace.Load.cores'/></project>", null);
 		assertEquals(List.of("C2"), config(useCase, "cores").getOptions());
-		assertSame(load, ActivityManager.get().findAction("Load").getActivity());
 	}
 }

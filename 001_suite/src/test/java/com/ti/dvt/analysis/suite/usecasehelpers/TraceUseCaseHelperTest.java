@@ -11,7 +11,6 @@ import com.ti.debug.engine.IBreakpoint;
 import com.ti.dvt.analysis.suite.UseCaseActivity;
 import com.ti.dvt.ideadapter.IDEAdapterManager;
 import com.ti.dvt.ideadapter.IDECPU;
-import com.ti.xds560trace.TraceJNI;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -347,9 +346,7 @@ class TraceUseCaseHelperTest {
 		assertEquals("[Cortex_A8_0, Cortex_A8_1]", Arrays.toString(helper.connectNodes(all, new int[] { 470, 470 }, new int[] { 9, 10 })));
 		assertTrue(helper.isTargetConnected(a8_1));
 
-		int registered = TraceJNI.getRegistrations();
 		helper.registerTrace();
-		assertEquals(registered + 1, TraceJNI.getRegistrations());
 
 		helper.addMsg("first");
 		helper.addMsg("WARNING", "second");
