@@ -39,6 +39,8 @@ public class UseCaseActivity extends ControlFileActivity
     private ScriptEngineFactory m_factory;
     private ScriptEngine m_runner;
     private String m_extension;
+    /** The use-case folders and their jars; the provider sets it, and engines are made with it. */
+    static ClassLoader s_classLoader = UseCaseActivity.class.getClassLoader();
     
     public UseCaseActivity(File file) throws InvocationTargetException {
         super(file);
@@ -67,7 +69,7 @@ public class UseCaseActivity extends ControlFileActivity
         // If our factory is not loaded, check to see if it is available
         if(m_factory == null)
         {
-            ScriptEngineManager sem = new ScriptEngineManager();
+            ScriptEngineManager sem = new ScriptEngineManager(s_classLoader);
             List <ScriptEngineFactory> ListOfFactories = sem.getEngineFactories();
             // The first factory that lists the extension is used.
             for(ScriptEngineFactory factory : ListOfFactories)
@@ -81,7 +83,7 @@ public class UseCaseActivity extends ControlFileActivity
         // no engine for this extension
         if(m_factory == null) return;
         
-        m_runner = m_factory.getScriptEngine();
+        m_runner = getScriptEngine();
       }
       
       // Stored under a normalized name, so "js.engine" becomes "js_engine". m_runner must exist
@@ -108,7 +110,21 @@ public class UseCaseActivity extends ControlFileActivity
         // force reload
         m_extension = null;
         m_factory = null;
+        m_runner = null;
         super.setFile(file);
+    }
+
+    /** An engine of m_factory whose scripts find classes through s_classLoader. */
+    private ScriptEngine getScriptEngine()
+    {
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(s_classLoader);
+        try {
+          return m_factory.getScriptEngine();
+        } finally {
+          thread.setContextClassLoader(loader);
+        }
     }
     
     public Object clone()
@@ -120,24 +136,12 @@ public class UseCaseActivity extends ControlFileActivity
         {
           // The copy gets its own engine, filled with every engine-scope binding of this one
           // before the script is loaded.
-          activity.m_runner = m_factory.getScriptEngine();
+          activity.m_runner = getScriptEngine();
           for (Entry<String, Object> property : getProperties())
           {
               activity.setProperty(property.getKey(), property.getValue());
           }
           activity.init();
-          try
-          {
-              activity.m_runner.eval(new FileReader(activity.getFile().getAbsolutePath()));
-          }
-          catch (ScriptException e)
-          {
-              ControlEngine.handleException("Error copying use case: " + e.getMessage(), e);
-          }
-          catch (FileNotFoundException e)
-          {
-              ControlEngine.handleException("Error copying use case: " + e.getMessage(), e);
-          }
         }
         
         return activity;

@@ -241,6 +241,7 @@ public class UseCaseActivityProvider extends ControlXMLActivityProvider implemen
 
 			// Set our Context ClassLoader to the urls
 			Thread.currentThread().setContextClassLoader(sysloader);
+			UseCaseActivity.s_classLoader = sysloader;
 
 			// walk thru all the scripting engines that have been added to the context classloader add add them to the
 			// list of file suffix to use for sinking Control File Activities

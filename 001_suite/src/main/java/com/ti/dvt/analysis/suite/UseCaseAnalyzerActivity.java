@@ -353,11 +353,12 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 			else
 			{
 			    // If custom properties.xml exists next to the control file
-			    // restore it (set factory properties, then restore)
+			    // restore it into a copy, so the factory activity stays factory
 			    if (((Object)activity) instanceof ControlFileActivity) {
 			        ControlFileActivity controlFileActivity = (ControlFileActivity)(Object)activity;
 			        File savedConfig = new File(controlFileActivity.getFile().getParent()+File.separatorChar+"properties.xml");
 			        if (savedConfig.exists()) {
+			            activity = (Activity)activity.copy();
 	                    activity.setProperty("dvt.save.basedir", savedConfig.getParent());
 			            activity.restore();
 			            activity.setProperty("dvt.save.basedir", null);

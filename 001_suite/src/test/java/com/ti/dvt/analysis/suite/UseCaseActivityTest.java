@@ -48,13 +48,18 @@ class UseCaseActivityTest {
 
 	@Test
 	void aCopyHasItsOwnEngineAndKeepsTheSetProperties() throws Exception {
-		UseCaseActivity useCase = useCase("Original", "var mode = 'a';");
+		UseCaseActivity useCase = useCase("Original", "var mode = 'a'; var loads = (typeof loads == 'number') ? loads + 1 : 1;");
 		useCase.setProperty("dvt.cpu.names", "C66xx_1");
 		IActivity copy = useCase.copy();
 		assertNotSame(useCase.getProperty("js.engine"), copy.getProperty("js.engine"));
 		assertEquals("C66xx_1", copy.getProperty("dvt.cpu.names"));
+		assertEquals(2, ((Number) copy.getProperty("loads")).intValue());
 		copy.setProperty("mode", "b");
 		assertEquals("a", useCase.getProperty("mode"));
+
+		useCase.setFile(useCase("Other", "var other = 1;").getFile());
+		assertNull(useCase.getProperty("mode"));
+		assertEquals(1, ((Number) useCase.copy().getProperty("other")).intValue());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,7 +93,11 @@ class UseCaseAnalyzerActivityTest {
 
 	@Test
 	void thePanelGroupsTheUseCasesAndPressingOneAddsACopyToTheSession() throws Exception {
-		provider(install, "Use Cases/Pressed.control.js", "var enables = 0; function enable() { enables++; }",
+		Files.writeString(install.resolve("Greeter.java"), "public class Greeter {}");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", install.resolve("common/analysis/usecases").toString(),
+				install.resolve("Greeter.java").toString());
+		provider(install, "Use Cases/Pressed.control.js", "var enables = 0; function enable() { enables++; }\n"
+				+ "var greeter = new (Java.type('Greeter'))();",
 				"Use Cases/Sub/Off.control.js", "dvt_activity_disabled = true; dvt_activity_comment = 'not yet';",
 				"Mine.control.js", "dvt_activity_priority = 1000;");
 		IActivity useCases = analyzer("Use Cases");
@@ -110,24 +116,30 @@ class UseCaseAnalyzerActivityTest {
 
 	@Test
 	void savedSettingsAreRestoredAndACorruptSaveFallsBackToTheFactory() throws Exception {
-		provider(install, "Use Cases/Restored.control.js", "var mode = 'factory';");
+		UseCaseActivityProvider provider = provider(install, "Use Cases/Restored.control.js", "var mode = 'factory';");
 		IActivity useCases = analyzer("Use Cases");
 		press(useCases, "Restored", "");
 		IActivity first = useCases.getChildren().get(0);
 		first.setProperty("mode", "user");
 		first.save();
 		first.removeFromSession();
+		Path saved = Path.of(((Activity) first).getSavePath(com.ti.dvt.util.install.Install.getWorkspaceDVTDirectory(),
+				"Restored"), "properties.xml");
+		Files.copy(saved, install.resolve("beside.xml"));
 
 		press(useCases, "Restored", "");
 		assertEquals("user", useCases.getChildren().get(0).getProperty("mode"));
 
-		Path saved = Path.of(((Activity) first).getSavePath(com.ti.dvt.util.install.Install.getWorkspaceDVTDirectory(),
-				"Restored"), "properties.xml");
 		Files.writeString(saved, "<java><object class=\"no.such.Class\"/></java>");
 		press(useCases, "Restored", "");
 		assertTrue(printed.toString().contains("Error reading previously saved settings; using factory instead"));
 		assertEquals("factory", useCases.getChildren().get(1).getProperty("mode"));
 		assertFalse(Files.exists(saved));
+
+		Files.copy(install.resolve("beside.xml"), install.resolve("common/analysis/usecases/Use Cases/properties.xml"));
+		press(useCases, "Restored", "");
+		assertEquals("user", useCases.getChildren().get(2).getProperty("mode"));
+		assertEquals("factory", provider.getUseCaseActivities().first().getProperty("mode"));
 	}
 
 	@Test
