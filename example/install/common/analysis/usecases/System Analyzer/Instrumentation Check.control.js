@@ -4,6 +4,7 @@ var Helper = Java.type("com.ti.dvt.analysis.suite.usecasehelpers.SystemAnalyzerU
 var Config = Java.type("com.ti.uia.host.core.Session$Config");
 var Install = Java.type("com.ti.dvt.util.install.Install");
 var features = "Execution Graph:true,CPU Load:false";
+var loadTip = "CPU Load needs RTOS load analysis in LoggingSetup.";
 var uia = {};
 var helper = null;
 
@@ -13,7 +14,7 @@ function enable() {
 		helper = new Helper();
 		helper.setUCName("Instrumentation Check");
 		helper.addToUsecaseDB(features);
-		helper.addUsecaseTip(1, "CPU Load needs RTOS load analysis in LoggingSetup.");
+		helper.addUsecaseTip(1, loadTip);
 		helper.enable();
 	}
 	var result = configure("session.cfg");
@@ -86,6 +87,7 @@ function save() {
 
 function restore() {
 	helper.restore(dvt_save_basedir);
+	helper.addUsecaseTip(1, loadTip);
 	print("Instrumentation Check: restored " + helper.getName() + ", data loss " + helper.getAbsoluteDataLoss());
 	return true;
 }

@@ -69,10 +69,10 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	private ArrayList<String> instrumentation_set_list = new ArrayList<String>();
 	private ArrayList<String> feature_set_list = new ArrayList<String>();
 	/**
-	 * Stays null until addToUsecaseDB() runs; the methods that read the use case entry require
-	 * that call first.
+	 * Shared by every helper. Stays null until addToUsecaseDB() first runs; the methods that read
+	 * the use case entry require that call first, on this helper or another.
 	 */
-	private HashMap<String, UseCaseDBInfo> ucinfo_DB_map;
+	private static HashMap<String, UseCaseDBInfo> ucinfo_DB_map;
 	private HashMap<String, FeatureDBInfo> featureinfo_DB_map = new HashMap<String, FeatureDBInfo>();
 	private HashMap<String, InstrumentationDBInfo> instrumentationinfo_DB_map = new HashMap<String, InstrumentationDBInfo>();
 	/**
@@ -722,6 +722,8 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 		// equal.
 		if ((save_restore_data == null) || (program_map.size() == 0))
 			return false;
+		if (save_restore_data.getProgramToimageMap().size() != program_map.size())
+			return false;
 		Iterator itp = program_map.keySet().iterator();
 		while (itp.hasNext()) {
 			String program_name = itp.next().toString();
@@ -844,6 +846,8 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	}
 	
 	private void configureBasedOnEnvironment() {
+		// The programs are rebuilt from the new config.
+		program_map.clear();
 		// Always true, so the UIA config branch is the one that runs.
 		boolean configuration = true;
 		if(configuration == false){ 
@@ -913,7 +917,6 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
       		resource_program = new ResourceProgram(project_name, image_name);
 	  			resource_program.setIsProject(true);
 	  		}
-  			// program_map is not cleared here, so programs from an earlier config stay in the map.
   			if (program_map.containsKey(program_name)) { 
   				resource_program = program_map.get(program_name);
   			} else {

@@ -85,6 +85,8 @@ class SystemAnalyzerUseCaseHelperTest {
 		helper.addUsecaseTip(1, "Needs load logging.");
 		assertEquals("Needs load logging.", helper.getTip("CPU Load"));
 		assertNull(helper.getTip("Concurrency"));
+		// a helper made by name finds the entry that another helper added
+		assertEquals("Needs load logging.", new SystemAnalyzerUseCaseHelper("Check").getTip("CPU Load"));
 		helper.enable();
 		appMetadata();
 		helper.setUIACfg(config("C66xx_0=app.out"));
@@ -192,6 +194,8 @@ class SystemAnalyzerUseCaseHelperTest {
 		assertEquals("1.00%", restored.getAbsoluteDataLoss());
 		assertFalse(restored.saveConfigEqualsCurrentConfig());
 		restored.setUIACfg(config);
+		// setting the config again does not add its cores again
+		restored.setUIACfg(config);
 		assertTrue(restored.saveConfigEqualsCurrentConfig());
 		assertEquals("Good", restored.getInstrumentationStatus());
 		// the same cores in another order are another configuration
@@ -199,6 +203,14 @@ class SystemAnalyzerUseCaseHelperTest {
 		other.restore(dir.toString());
 		other.setUIACfg(config("C66xx_1=app.out", "C66xx_0=app.out"));
 		assertFalse(other.saveConfigEqualsCurrentConfig());
+		// a saved program that the current configuration lacks makes another configuration
+		SystemAnalyzerUseCaseHelper two = helper("Execution Graph:true,CPU Load:false");
+		two.setUIACfg(config("C66xx_0=app.out", "C66xx_1=app.out", "C66xx_2=lib.out"));
+		two.save(dir.toString());
+		SystemAnalyzerUseCaseHelper fewer = writeAndRead(two);
+		fewer.restore(dir.toString());
+		fewer.setUIACfg(config);
+		assertFalse(fewer.saveConfigEqualsCurrentConfig());
 	}
 
 	@Test
