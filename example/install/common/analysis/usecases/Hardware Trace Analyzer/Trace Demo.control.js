@@ -56,15 +56,18 @@ function trace() {
 
 // dvt_run: true starts trace (GEL functions first), false stops it.
 function run() {
+	var started = false;
 	var result = cpus().map(function(cpu) {
 		if (dvt_run == "true" && !running) {
 			var failed = tuch.runGelFunctions(cpu);
 			if (failed != "") return cpu + ": GEL function " + failed + " failed";
-			return cpu + ": " + tuch.enableTrace(cpu);
+			var enabled = tuch.enableTrace(cpu);
+			started = started || enabled;
+			return cpu + ": " + enabled;
 		}
 		return cpu + ": " + tuch.jobsEnable(cpu, dvt_run == "true");
 	});
-	running = running || dvt_run == "true";
+	running = running || started;
 	return result.join(", ") + " " + tuch.getErrorMsg();
 }
 

@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -415,8 +416,10 @@ public class TraceUseCaseHelper {
 						break;
 					}
 				}
-				// No device matched: stop parsing
+				// No device matched: run no GEL functions and stop parsing
 				if (f == deviceId.length) {
+					run_gel_functions = false;
+					receiver_to_pin2gelfuncsmap_map.clear();
 					return gel_input_for_checksum;
 				}
 				if (deviceId.length == 0) {
@@ -1076,11 +1079,15 @@ public class TraceUseCaseHelper {
     private String getReceiverJobFileName(String core_name) {
         traceMsg("getReceiverJobFileName()", TraceLevel.FUNCTION_ENTRY.ordinal());
         // Uses the same lookup order as getReceiverPins: the list after Advance, the job map
-        // before it, and the first active receiver found.
-        if(core_to_beenToAdvanced_map.containsKey(core_name)&&
-                core_to_beenToAdvanced_map.get(core_name)){
-            for(int i = 0; i < core_to_bkptlist_map.get(core_name).size(); i++) {
-                TraceInfo trace_info = core_to_bkptlist_map.get(core_name).get(i);
+        // before it, and the first active receiver found. Outside the Initial state the change
+        // is made in the copy, as getReceiverType reads it.
+        boolean in_copy = !core_to_ucState_map.get(core_name).equals("Initial");
+        ArrayList<TraceInfo> bkptlist = in_copy ? copy_of_structs.bkptlist : core_to_bkptlist_map.get(core_name);
+        HashMap<String, TraceInfo> job2bkptsmap = in_copy ? copy_of_structs.job2bkptsmap : core_to_job2bkptsmap_map.get(core_name);
+        if(in_copy ? copy_of_structs.beenToAdvanced : (core_to_beenToAdvanced_map.containsKey(core_name)&&
+                core_to_beenToAdvanced_map.get(core_name))){
+            for(int i = 0; i < bkptlist.size(); i++) {
+                TraceInfo trace_info = bkptlist.get(i);
                 if(trace_info.isActive()) {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
@@ -1090,10 +1097,10 @@ public class TraceUseCaseHelper {
             }
             return "";
         } else {
-            Iterator it = core_to_job2bkptsmap_map.get(core_name).keySet().iterator();
+            Iterator it = job2bkptsmap.keySet().iterator();
             while(it.hasNext()){
                 Object key_job_name = (Object)it.next();
-                TraceInfo trace_info = core_to_job2bkptsmap_map.get(core_name).get(key_job_name);
+                TraceInfo trace_info = job2bkptsmap.get(key_job_name);
                 if(trace_info.isActive()) {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
@@ -1272,9 +1279,8 @@ public class TraceUseCaseHelper {
         if (core_to_beenToAdvanced_map.containsKey(coreName) && core_to_beenToAdvanced_map.get(coreName) == true)
         {
             
-            // i is the position in the full breakpoint list, not a count of receivers, so the
-            // Job_<i> numbers can skip. When several receivers are active, the last one sets the
-            // receiver type.
+            // The file is named by the job's index in the receiver job files, as below. When
+            // several receivers are active, the last one sets the receiver type.
             for(int i=0;i<core_to_bkptlist_map.get(coreName).size();i++) 
             {
                 trace_info=(TraceInfo)core_to_bkptlist_map.get(coreName).get(i);
@@ -1286,7 +1292,8 @@ public class TraceUseCaseHelper {
                         String receiver_type = getPropertyValue(bkpt.getProperties(),"Hardware Configuration.Receiver Settings.Receiver","");
                         save_restore_data.setReceiverType(receiver_type);
                     }
-                    filename = save_restore_data.save_dir+File.separatorChar+"Job_"+String.valueOf(i)+"_Receiver"+".xml";
+                    int job = Arrays.asList(save_restore_data.getReceiverJobFiles()).indexOf(trace_info.getJobFileName());
+                    filename = save_restore_data.save_dir+File.separatorChar+"Job_"+String.valueOf(job)+"_Receiver"+".xml";
                     try {
                         writeToFile(filename,bkpt.getSerializationData());
                     } catch (IBreakpointManager.BreakpointException e) {
@@ -1364,6 +1371,7 @@ public class TraceUseCaseHelper {
         String trigger_path = analysis_base_dir+"usecases"+File.separatorChar+"emu"+File.separatorChar+"triggers"+File.separatorChar;
         factory_triggerJobFilesChecksum = new long[trigger_files.length];
         for(int i=0; i<trigger_files.length; i++) {
+            if (trigger_files[i].equals("")) continue;
             try {
                 factory_triggerJobFilesChecksum[i] = 
                     getChecksumForFile(trigger_path+trigger_files[i]);
@@ -1684,12 +1692,13 @@ public class TraceUseCaseHelper {
 		int [] sub_family = {sf};
 		IDECPU [] cpus = IDEAdapterManager.getCurrentIDE().getCPUList();
         if (multiDeviceSupport()) {
-            // Every CPU in the list is recorded, not only those of the requested family. The first
-            // CPU without an IcePick ancestor stops the scan and turns multi-device support off,
+            // Only CPUs of the requested family and subfamily are recorded. The first of them
+            // without an IcePick ancestor stops the scan and turns multi-device support off,
             // leaving the map partly filled. Only the keys are used.
             icepick_map.clear();
             for(int i=0; i<cpus.length; i++) 
             {
+                if (cpus[i].getCPUFamily() != f || cpus[i].getCPUSubFamily() != sf) continue;
                 IDECPU ic = findIcePick(cpus[i]);
                 if (ic == null) {
                     multi_device_support = false;
@@ -3772,17 +3781,15 @@ public class TraceUseCaseHelper {
 	private String restoreReceiverInfo(IDECPU[] cpus, TUCHSaveRestore save_restore_data) {
 		traceMsg("restoreReceiverInfo()", TraceLevel.FUNCTION_ENTRY.ordinal());
 		String[] receiver_jobs		= save_restore_data.getReceiverJobFiles();
-		// Allocated once for all cores, so every core's map entry holds this same array. rcount
-		// restarts per core, so the last core's flags win.
+		// Allocated once for all cores, so every core's map entry holds this same array, and the
+		// last core's flags win.
 		String[] receiver_enables = new String[receiver_jobs.length];
 		this.core_to_receiverJobActives_map.clear();
 		this.core_to_receiverJobFiles_map.clear();
 		
 		// File.list() returns bare names in no guaranteed order, and null when save_dir is not a
-		// readable directory; sorted, Job_<i> files come in the order save() numbered them.
-		// Trigger jobs are listed again from the same directory in restore().
+		// readable directory. Trigger jobs are listed again from the same directory in restore().
 		String[] saved_files = new File(save_restore_data.save_dir).list();
-		java.util.Arrays.sort(saved_files);
 		IBreakpoint bkpt = null;
 		String filename, serailization_data;
 		IBreakpointManager bpManager;
@@ -3793,13 +3800,11 @@ public class TraceUseCaseHelper {
 			ArrayList<TraceInfo> advanced_bkpt_list = new ArrayList<TraceInfo>();
 
 			// restore each saved receiver job for this core
-			int rcount = 0;
-			// rcount counts only files named "Job...Receiver.xml", so the n-th such file is paired
-			// with receiver_jobs[n]. There must be no more matching files than receiver job
-			// entries.
 			for (int i=0; i < saved_files.length; i++) {
 				if (!saved_files[i].startsWith("Job") || !saved_files[i].endsWith("Receiver.xml"))
 					continue;
+				// Job_<n>_Receiver.xml holds the job of receiver_jobs[n].
+				int rcount = Integer.parseInt(saved_files[i].substring(4, saved_files[i].indexOf("_Receiver")));
 				filename = save_restore_data.save_dir + File.separatorChar + saved_files[i];
 				serailization_data = readFromFile(filename);
 			
@@ -3808,6 +3813,9 @@ public class TraceUseCaseHelper {
 				try {
 					bkpt = bpManager.createBreakpointFromString(serailization_data);
 					hideBreakpointsInBPManager(bkpt);
+					if (templateReceiverBkpt == null) {
+						templateReceiverBkpt = bkpt.getClone();
+					}
 					
 					// Read the name and receiver type of the job
 					String name = getPropertyValue(bkpt.getProperties(), "Miscellaneous.Name", "");
@@ -3841,8 +3849,6 @@ public class TraceUseCaseHelper {
 					this.addMsg(e.getMessage());
 					return "";
 				}
-
-				rcount++;
 			}
 			this.core_to_receiverJobFiles_map.put(core_name, receiver_jobs);
 			this.core_to_receiverJobActives_map.put(core_name, receiver_enables);
@@ -3899,6 +3905,7 @@ public class TraceUseCaseHelper {
 				job_active_pairs = factory_triggerJobFiles.split(",");
 				for (int i=0; i < job_active_pairs.length; i++) {
 					String[] info = job_active_pairs[i].split(":");
+					if (info[0].equals("")) continue;
 					if (getChecksumForFile(trigger_path + info[0]) != save_restore_data.getFactoryTriggerJobFilesChecksum()[i]) {
 						factory_mismatch = true;
 						factory_mismatch_str += info[0];

@@ -3,6 +3,7 @@ package com.ti.dvt.analysis.suite.usecasehelpers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +22,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +54,9 @@ class TraceUseCaseHelperTest {
 				}
 			}
 		}
+		// a second device, whose core is not to be connected with the first device's
+		Files.writeString(install.resolve("board.txt"), "IcePick_E|0|0|0x0B95102F||\nCortex_A8_2|470|9|0x0B95102F|IcePick_E||\n",
+				StandardOpenOption.APPEND);
 		System.setProperty("install.dir", install.toString());
 		emu = install.resolve("common/analysis/usecases/emu");
 		a8_0 = cpu("Cortex_A8_0");
@@ -186,6 +191,22 @@ class TraceUseCaseHelperTest {
 	}
 
 	@Test
+	void gelFunctionsForAnotherDeviceAndAUseCaseWithoutTriggers(@TempDir Path dir) throws Exception {
+		Files.writeString(emu.resolve("No Trigger.xml"), "<UCdeviceinfo><targets><target><familyId>470</familyId>"
+				+ "<subfamilyId>9</subfamilyId><RcvrJobs>ETB.job</RcvrJobs><gel><always gel_funcs=\"Not_On_Board\"/>"
+				+ "<run_for_devices><deviceId>0x0B96102F</deviceId><deviceIdMask>0x0FFFFFFF</deviceIdMask></run_for_devices>"
+				+ "</gel></target></targets></UCdeviceinfo>");
+		TraceUseCaseHelper helper = helper("No Trigger", a8_0);
+		assertTrue(helper.findJobs("Core", a8_0));
+		assertTrue(helper.applyTraceJobs("Core", "Receiver", a8_0, helper.getReceiverJobs(a8_0), helper.getReceiverEnables(a8_0)));
+		assertTrue(helper.applyTraceJobs("Core", "Trigger", a8_0, helper.getTriggerJobs(a8_0), helper.getTriggerEnables(a8_0)));
+		assertEquals("", helper.runGelFunctions(a8_0));
+		assertTrue(helper.save(dir.toString()));
+		assertFalse(helper.testForFactoryChange(helper.getFactoryReciverJobsInfo(), helper.getFactoryTriggerJobsInfo(),
+				helper.getFactoryGelToRunInfo()), helper.getErrorMsg());
+	}
+
+	@Test
 	void theReceiverChangesOnEveryCoreWithItsGroupsProperties() {
 		TraceUseCaseHelper helper = applied(a8_0, a8_1);
 		assertEquals("ETB", helper.getReceiverType("Cortex_A8_1"));
@@ -197,6 +218,16 @@ class TraceUseCaseHelperTest {
 		assertEquals("ETB", helper.getReceiverType("Cortex_A8_1"));
 		assertEquals(List.of("8192"), helper.getPropertyValues(new ArrayList<String>(List.of("ETB.job")),
 				"Hardware Configuration.Receiver Settings.Buffer size"));
+
+		// while trace runs, the switch is made in a copy and its options go to the new receiver
+		TraceUseCaseHelper running = applied(a8_0);
+		assertTrue(running.enableTrace(a8_0));
+		for (String receiver : new String[] { "Pins", "ETB" }) {
+			running.createCopyOfJobs("Cortex_A8_0");
+			running.setJobProperty("Receiver", receiver);
+			assertTrue(running.commitJobsOnApply(a8_0));
+		}
+		assertEquals(List.of("8192"), running.getJobProperty("Receiver"));
 	}
 
 	@Test
@@ -275,6 +306,13 @@ class TraceUseCaseHelperTest {
 		assertTrue(created.stream().noneMatch(job -> job.getIBreakpoint().isAdded()));
 		assertEquals("Pins", helper.getReceiverType("Cortex_A8_0"));
 		assertTrue(helper.save(dir.toString()));
+		// restored, each receiver comes back with its own job file
+		assertTrue(helper.restore(dir.toString(), new IDECPU[] { a8_0 }));
+		for (TraceInfo job : helper.getBkptList("Cortex_A8_0")) {
+			if (job.getType() == TraceInfo.Type.Receiver) {
+				assertEquals(job.getJobFileName().replace(".job", " Receiver"), job.getName());
+			}
+		}
 		String triggers = "";
 		for (String trigger : dir.toFile().list((folder, name) -> name.endsWith("_Trigger.xml"))) {
 			triggers += Files.readString(dir.resolve(trigger));
@@ -300,6 +338,7 @@ class TraceUseCaseHelperTest {
 		assertEquals(List.of(), errors);
 		TraceUseCaseHelper restored = (TraceUseCaseHelper) new XMLDecoder(new ByteArrayInputStream(xml.toByteArray())).readObject();
 		assertTrue(restored.restore(dir.toString(), new IDECPU[] { a8_0, a8_1 }));
+		assertNotNull(restored.getNewReceiverJob());
 		assertEquals("Pins", restored.getReceiverType("Cortex_A8_1"));
 		assertEquals(List.of("false", "true"), Arrays.asList(restored.getReceiverEnables(a8_0)));
 		assertEquals("Pins Receiver", jobs(restored, a8_0).get("Pins.job").getName());
