@@ -187,10 +187,11 @@ public class Configaf extends Task {
 	private IActivity af;
 
 	public Object getValue() {
-		if (values == null) {
+		if (values == null || values.indexOf('.') == values.lastIndexOf('.')) {
 			return null;
 		}
-		// Here the whole of values is one dotted path, not a list.
+		// Here the whole of values is one dotted path, not a list; text with fewer than two dots
+		// is no path and gives null.
 		AnalysisFeatureProperty analysisFeatureProperty = new AnalysisFeatureProperty(values);
 		
 		af = findAF(analysisFeatureProperty);
@@ -203,13 +204,13 @@ public class Configaf extends Task {
 	}
 	
 	/**
-	 * A Configaf argument with a default of its own yields that default, evaluated, but only when
-	 * this task also has a default. Any other non-null argument is returned unchanged. A null
-	 * argument falls back to this default, then to getValue().
+	 * A Configaf argument with a default of its own yields that default, evaluated. Any other
+	 * non-null argument is returned unchanged. A null argument falls back to this default, then to
+	 * getValue().
 	 */
 	public Object getValue(Object dValue) {
 		if (dValue != null) {
-			if (dValue instanceof Configaf && this.getDefaultValue() != null) {
+			if (dValue instanceof Configaf && ((Configaf)dValue).getDefaultValue() != null) {
 				return eval(((Configaf)dValue).getDefaultValue());
 			} else {
 				return dValue;
@@ -223,9 +224,9 @@ public class Configaf extends Task {
 		}
 	}
 	public Object eval(String valueName) {
-		// Text without a dot is a literal. If a dotted name's feature is not found, the text
-		// itself is returned.
-		if (valueName.indexOf('.') == -1) return valueName;
+		// Text with fewer than two dots is a literal. If a dotted name's feature is not found, the
+		// text itself is returned.
+		if (valueName.indexOf('.') == valueName.lastIndexOf('.')) return valueName;
 
 		AnalysisFeatureProperty analysisFeatureProperty = new AnalysisFeatureProperty(valueName);
 		
@@ -264,13 +265,14 @@ public class Configaf extends Task {
 			}
 		}
 		// "dataproviders" lists ids. Each id gives "<id>.name", the viewer under "Viewers/", and
-		// "<id>.analyzer", the comma list of action names.
+		// "<id>.analyzer", the comma list of action names. A use case without it has none.
+		if (((ControlXMLActivity)dvt_activity).getProperty("dataproviders") == null) return null;
 		String dataProvidersString = ((ControlXMLActivity)dvt_activity).getProperty("dataproviders").toString();
 		String[] dataProviders = dataProvidersString.split(",");
 		for (int dp = 0; dp < dataProviders.length; dp++) {
 			String dataProviderName = ((ControlXMLActivity)dvt_activity).getProperty(dataProviders[dp]+".name").toString();
 			IActivity dataproviderActivity0 = ActivityManager.get().findActivity("Viewers/"+dataProviderName);
-			IActivity dataproviderActivity = dataproviderActivity0.copy();
+			IActivity dataproviderActivity = dataproviderActivity0 != null ? dataproviderActivity0.copy() : null;
 			if (dataproviderActivity != null) {
 				if (dataproviderActivity instanceof TraceViewerActivity) {
 					((TraceViewerActivity)dataproviderActivity).disableOpenAction();
@@ -295,11 +297,11 @@ public class Configaf extends Task {
 	}
 
 	public void setValue(Object newValue) {
-		// With no jobs, newValue is written to the path in values. With one job, its properties
-		// apply whatever its ID is. With several jobs, every job whose ID equals newValue, and
-		// every job without an ID, is applied in list order.
+		// With no jobs, newValue is written to the path in values, if values is one. With one
+		// job, its properties apply whatever its ID is. With several jobs, every job whose ID
+		// equals newValue, and every job without an ID, is applied in list order.
 		if (jobs.size() == 0) {
-			if (values == null) {
+			if (values == null || values.indexOf('.') == values.lastIndexOf('.')) {
 				return;
 			}
 			AnalysisFeatureProperty analysisFeatureProperty = new AnalysisFeatureProperty(values);

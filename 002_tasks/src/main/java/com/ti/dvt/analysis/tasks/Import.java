@@ -8,6 +8,7 @@ import com.ti.dvt.control.engine.core.ControlEngine;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -77,11 +78,13 @@ public class Import extends Task {
 		}
 
 		String filePath = importedFile.isAbsolute() ? importedFile.getAbsolutePath() : buildFile.getParent() + importedFile;
-		try {
-			m_engine.eval(new FileReader(filePath));
+		try (FileReader reader = new FileReader(filePath)) {
+			m_engine.eval(reader);
 		} catch (FileNotFoundException e) {
 			ControlEngine.handleException("File not found importing: " + filePath + " - " + e.getMessage(), e);
 		} catch (ScriptException e) {
+			ControlEngine.handleException("Error importing script: " + filePath + " - " + e.getMessage(), e);
+		} catch (IOException e) {
 			ControlEngine.handleException("Error importing script: " + filePath + " - " + e.getMessage(), e);
 		}
 
@@ -230,9 +233,9 @@ public class Import extends Task {
 				m_engine.put("dvt.import.executing", bExecuting);
 				m_engine.put("dvt.save.basedir".replaceAll("\\.", "_"), null);
 				setProjectProperties(false);
-				// A non-null result is stored on dvt.activity as "dvt.<name>".
-				if (result != null) {
-					IActivity activity = (IActivity) getProject().getReference("dvt.activity");
+				// A non-null result is stored on dvt.activity as "dvt.<name>", when there is one.
+				IActivity activity = (IActivity) getProject().getReference("dvt.activity");
+				if (result != null && activity != null) {
 					activity.setProperty("dvt." + getName(), result);
 				}
 			} catch (ScriptException e) {

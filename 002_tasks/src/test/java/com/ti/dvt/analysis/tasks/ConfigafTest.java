@@ -3,6 +3,8 @@ package com.ti.dvt.analysis.tasks;
 import static com.ti.dvt.analysis.tasks.ImportTest.run;
 import static com.ti.dvt.analysis.tasks.ImportTest.useCase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ti.dvt.analysis.suite.UseCaseActivity;
 import com.ti.dvt.analysis.traceviewer.activity.TraceViewerActivity;
@@ -96,5 +98,42 @@ class ConfigafTest {
 		UseCaseActivity useCase = useCase(dir, "dataproviders = 'dp0'; dp0_name = 'Trace'; dp0_analyzer = 'Other,Load';");
 		run(dir, useCase, "<project><configaf ID='cores' label='Core' values='@Trace.Load.cores'/></project>", null);
 		assertEquals(List.of("C2"), config(useCase, "cores").getOptions());
+	}
+
+	@Test
+	void aDataProviderWithoutARegisteredViewerIsSkipped() throws Exception {
+		UseCaseActivity useCase = useCase(dir, "dataproviders = 'dp0'; dp0_name = 'Absent'; dp0_analyzer = 'Load';");
+		run(dir, useCase, "<project><configaf ID='cores' label='Core' values='ALL,@Absent.Load.cores'/></project>", null);
+		assertEquals(List.of("ALL"), config(useCase, "cores").getOptions());
+	}
+
+	@Test
+	void aFeatureNotInTheSessionOfAUseCaseWithoutDataProvidersIsNotFound() throws Exception {
+		UseCaseActivity useCase = useCase(dir, "");
+		run(dir, useCase, "<project><configaf ID='cores' label='Core' values='ALL,@UIA.Load.cores'/></project>", null);
+		assertEquals(List.of("ALL"), config(useCase, "cores").getOptions());
+	}
+
+	@Test
+	void aConfigafArgumentWithoutADefaultIsReturnedUnchanged() throws Exception {
+		UseCaseActivity useCase = useCase(dir, "");
+		run(dir, useCase, "<project><configaf ID='threshold' label='Threshold' values='UIA.Load.threshold' defaultValue='7'/>"
+				+ "<configaf ID='plain' label='Plain' values='a,b'/></project>", null);
+		assertSame(config(useCase, "plain"), config(useCase, "threshold").getValue(config(useCase, "plain")));
+	}
+
+	@Test
+	void aDefaultWithOneDotIsALiteral() throws Exception {
+		UseCaseActivity useCase = useCase(dir, "");
+		run(dir, useCase, "<project><configaf ID='ratio' label='Ratio' values='UIA.Load.ratio' defaultValue='1.5'/></project>", null);
+		assertEquals("1.5", config(useCase, "ratio").getValue(null));
+	}
+
+	@Test
+	void valuesThatAreAListAndNoPathHaveNoValueToReadOrWrite() throws Exception {
+		UseCaseActivity useCase = useCase(dir, "");
+		run(dir, useCase, "<project><configaf ID='mode' label='Mode' values='fast,slow'/></project>", null);
+		assertNull(config(useCase, "mode").getValue(null));
+		config(useCase, "mode").setValue("fast");
 	}
 }

@@ -77,4 +77,17 @@ class ImportTest {
 		project.executeTarget("clear");
 		assertNull(project.getProperty("answer"));
 	}
+
+	@Test
+	void withoutAUseCaseAFunctionsResultIsNotStored() throws Exception {
+		Files.writeString(dir.resolve("answer.js"), "var ran = 'no';\nfunction answer() { ran = 'yes'; return 42; }");
+		Path file = dir.resolve("plain.xml");
+		Files.writeString(file, "<project><import file='answer.js'/></project>");
+		Project project = new Project();
+		project.init();
+		project.addTaskDefinition("import", Import.class);
+		ProjectHelper.configureProject(project, file.toFile());
+		project.executeTarget("answer");
+		assertEquals("yes", project.getProperty("ran"));
+	}
 }
