@@ -843,10 +843,9 @@ public class TraceUseCaseHelper {
         receiver_changed_in_advanced = false;
         triggers_changed_in_advanced = false;
 
-        // The array holds one slot fewer than there are entries, so each list must contain at
-        // least one receiver. For example, four entries with one receiver give three slots for
-        // three trigger ids.
-        int[] sent_trigger_ids = new int[trace_info_list_sent_to_advance.size() - 1];
+        // The array has a slot for every entry; slots left by receivers stay 0 and sort to the
+        // front, so they line up in both arrays when the entry counts are equal.
+        int[] sent_trigger_ids = new int[trace_info_list_sent_to_advance.size()];
         int index = 0;
         traceMsg("Breakpoints Advanced Properties started working with",TraceLevel.VERY_DETAILED.ordinal());
 
@@ -864,7 +863,7 @@ public class TraceUseCaseHelper {
         }
 
         // This array is sized the same way as the sent one, from the size of the returned list.
-        int[] got_trigger_ids = new int[trace_info_list_gotback_from_advance.size() - 1];
+        int[] got_trigger_ids = new int[trace_info_list_gotback_from_advance.size()];
         index = 0;
         traceMsg("Breakpoints Advanced Properties finished with",TraceLevel.VERY_DETAILED.ordinal());
 
@@ -1269,7 +1268,7 @@ public class TraceUseCaseHelper {
 
     /**
      * Requires coreName to be set and this core's list or map to be filled. The first
-     * serialization failure returns false, and files already written stay on disk.
+     * serialization or write failure returns false, and files already written stay on disk.
      */
     private boolean saveReceiverInfo(TUCHSaveRestore save_restore_data) 
     {
@@ -1295,7 +1294,7 @@ public class TraceUseCaseHelper {
                     int job = Arrays.asList(save_restore_data.getReceiverJobFiles()).indexOf(trace_info.getJobFileName());
                     filename = save_restore_data.save_dir+File.separatorChar+"Job_"+String.valueOf(job)+"_Receiver"+".xml";
                     try {
-                        writeToFile(filename,bkpt.getSerializationData());
+                        if (!writeToFile(filename,bkpt.getSerializationData())) return false;
                     } catch (IBreakpointManager.BreakpointException e) {
                         addMsg(e.getMessage());
                         return false;
@@ -1328,7 +1327,7 @@ public class TraceUseCaseHelper {
                         String location = save_restore_data.save_dir+File.separatorChar;
                         filename = new String("Job_"+String.valueOf(i)+"_Receiver"+".xml");
                         try {
-                            writeToFile(location+filename,bkpt.getSerializationData());
+                            if (!writeToFile(location+filename,bkpt.getSerializationData())) return false;
                         } catch (IBreakpointManager.BreakpointException e) {
                             addMsg(e.getMessage());
                             return false;
@@ -1495,6 +1494,7 @@ public class TraceUseCaseHelper {
             
             // CRC32 gives an unsigned 32-bit value, 0 to 4294967295, held in a long.
             long checksum = cis.getChecksum().getValue();
+            cis.close();
             traceMsg(fileName+"["+checksum+"]", TraceLevel.DEFAULT.ordinal());
             
             return checksum;
@@ -2109,11 +2109,9 @@ public class TraceUseCaseHelper {
                                         while (processor_node != null) {
                                             node_name = processor_node.getNodeName();
 
-                                            // Parse each <target> element.
+                                            // Parse each <target> element. "*", the default of
+                                            // a missing entry, matches any family or subfamily.
                                             String types_supported = "*";
-                                            // Only the subfamily default is ever used as is.
-                                            // Family and subfamily values are compared and decoded
-                                            // as shown below.
                                             String familyIds_supported = "*";
                                             String subfamilyIds_supported = "*";
                                             String revisions_supported = "*";
@@ -2218,7 +2216,7 @@ public class TraceUseCaseHelper {
                                                     // This is an exact text compare against the decimal
                                                     // family number. Entries are not trimmed, so in "5,
                                                     // 6" the entry " 6" never matches.
-                                                    if (family[f].equals(String.valueOf(cpu.getCPUFamily())))
+                                                    if (family[f].equals("*") || family[f].equals(String.valueOf(cpu.getCPUFamily())))
                                                         break;
                                                 }
 
@@ -2246,6 +2244,7 @@ public class TraceUseCaseHelper {
                                                     // Entries must be bare hex digits. Anything else
                                                     // throws, which the catch at the end turns into
                                                     // false.
+                                                    if (subfamily[sf].equals("*")) break;
                                                     int supported_subfamily = Integer.decode("#" + subfamily[sf]);
 
                                                     if (supported_subfamily == (cpu.getCPUSubFamily()))
@@ -3702,7 +3701,7 @@ public class TraceUseCaseHelper {
         return save_restore_data.save_dir;
     }
 
-    // Returns false if a trigger could not be written
+    // Returns false if a receiver or trigger job could not be written
     public boolean save(String dir) {
         traceMsg("save()", TraceLevel.FUNCTION_ENTRY.ordinal()) ;
         // Set before any work, so it stays true even when saving fails.
@@ -3723,9 +3722,7 @@ public class TraceUseCaseHelper {
         save_restore_data.setRunGelForDeviceIdMask(run_gel_for_deviceIdMask) ;
         save_restore_data.setReceiverToPin2GelfuncsMap(receiver_to_pin2gelfuncsmap_map) ;
 
-        // coreName needs an entry here; a missing Boolean throws NullPointerException once
-        // unboxed.
-        save_restore_data.beenToAdvanced = core_to_beenToAdvanced_map.get(coreName) ;
+        save_restore_data.beenToAdvanced = core_to_beenToAdvanced_map.containsKey(coreName) && core_to_beenToAdvanced_map.get(coreName) ;
         save_restore_data.setReceiverJobFiles(core_to_receiverJobFiles_map.get(coreName)) ;
         save_restore_data.setTriggerJobFiles(core_to_triggerJobFiles_map.get(coreName)) ;
         save_restore_data.setReceiverJobActives(core_to_receiverJobActives_map.get(coreName)) ;
@@ -3748,7 +3745,7 @@ public class TraceUseCaseHelper {
             }
         }
 
-        saveReceiverInfo(save_restore_data) ;
+        if (!saveReceiverInfo(save_restore_data)) return false;
         // Only advanced mode writes trigger files here.
         if (save_restore_data.beenToAdvanced) {
             for (int i = 0; i < core_to_bkptlist_map.get(coreName).size(); i++) { // Save only triggers...
@@ -3761,7 +3758,7 @@ public class TraceUseCaseHelper {
                         // gives Job_1_Trigger.xml and Job_2_Trigger.xml.
                         String filename = dir + File.separatorChar + "Job_" + String.valueOf(i) + "_Trigger.xml";
                         try {
-                            writeToFile(filename, bkpt.getSerializationData());
+                            if (!writeToFile(filename, bkpt.getSerializationData())) return false;
                         } catch (IBreakpointManager.BreakpointException e) {
                             addMsg(e.getMessage());
                             return false;
@@ -4364,7 +4361,7 @@ public class TraceUseCaseHelper {
 					if (!configUIAction.id.equals(property_id)) continue;
 
 					if (configUIAction.values == null) {
-						result.add(values.get(0));
+						if (values.size() > 0) result.add(values.get(0));
 						continue;						
 					}
 
@@ -4478,7 +4475,7 @@ public class TraceUseCaseHelper {
 						resolvedDefaults.add(value);
 
 						// A default that names a job group writes that group's own values. Any
-						// other default goes to the DefaultJob group.
+						// other default goes to the DefaultJob group, when the action has one.
 						if (configUIAction.jobGroupMap.containsKey(value)) {
 
 							ArrayList<JobProperty> jobProperties = configUIAction.jobGroupMap.get(value);
@@ -4489,7 +4486,7 @@ public class TraceUseCaseHelper {
 							}
 						}
 
-						else {
+						else if (configUIAction.jobGroupMap.containsKey(DefaultGroupName)) {
 
 							ArrayList<JobProperty> jobProperties = configUIAction.jobGroupMap.get(DefaultGroupName);
 

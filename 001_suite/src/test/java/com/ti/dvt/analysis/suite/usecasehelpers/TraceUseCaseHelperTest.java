@@ -83,7 +83,11 @@ class TraceUseCaseHelperTest {
 
 	/** A "Trace Demo" helper whose jobs are found and created on the CPUs. */
 	static TraceUseCaseHelper applied(IDECPU... cpus) {
-		TraceUseCaseHelper helper = helper("Trace Demo", cpus);
+		return applied("Trace Demo", cpus);
+	}
+
+	static TraceUseCaseHelper applied(String useCase, IDECPU... cpus) {
+		TraceUseCaseHelper helper = helper(useCase, cpus);
 		for (IDECPU cpu : cpus) {
 			assertTrue(helper.findJobs("Core", cpu));
 			assertTrue(helper.applyTraceJobs("Core", "Receiver", cpu, helper.getReceiverJobs(cpu), helper.getReceiverEnables(cpu)));
@@ -231,7 +235,7 @@ class TraceUseCaseHelperTest {
 	}
 
 	@Test
-	void jobPropertiesFollowTheConfigUIActions() {
+	void jobPropertiesFollowTheConfigUIActions() throws Exception {
 		TraceUseCaseHelper helper = applied(a8_0, a8_1);
 		assertTrue(helper.jobPropertyExists("Trace End"));
 		assertTrue(helper.jobPropertyExists("end"));
@@ -254,6 +258,14 @@ class TraceUseCaseHelperTest {
 		assertEquals(List.of("PC"), helper.applyDefaults("Trace Type"));
 		assertEquals(List.of("PC"), helper.getJobProperty("type"));
 		assertEquals(List.of("0x2000"), helper.applyDefaults("Trace End"));
+
+		// an action without values whose property has no value now, and whose jobs all name a group
+		Files.writeString(emu.resolve("Pin Count.xml"), Files.readString(emu.resolve("Trace Demo.xml")).replace("</ConfigUI>",
+				"<jobs><names>Pins.job</names><configUIactions ID=\"Pins\" default=\"8\"><job ID=\"Two\"><jobProperty"
+				+ " name=\"Hardware Configuration.Receiver Settings.Receiver.Pins\" value=\"2\"/></job></configUIactions></jobs></ConfigUI>"));
+		TraceUseCaseHelper pins = applied("Pin Count", a8_0);
+		assertEquals(List.of("EOL"), pins.getOptions("Pins"));
+		assertEquals(List.of("8"), pins.applyDefaults("Pins"));
 
 		TraceUseCaseHelper none = helper("No Mapping Trace", a8_0);
 		assertFalse(none.jobPropertyExists("Trace End"));
@@ -321,6 +333,14 @@ class TraceUseCaseHelperTest {
 		assertFalse(triggers.contains("0x3000"));
 		helper.cleanupOnCancel();
 		assertThrows(NullPointerException.class, () -> helper.getBkptList("Cortex_A8_0"));
+	}
+
+	@Test
+	void aReceiverJobThatCannotBeWrittenFailsTheSave(@TempDir Path dir) throws Exception {
+		Files.createDirectories(dir.resolve("Job_0_Receiver.xml/kept"));
+		TraceUseCaseHelper helper = applied(a8_0);
+		assertFalse(helper.save(dir.toString()));
+		assertTrue(helper.getErrorMsg().contains("Job_0_Receiver.xml"));
 	}
 
 	@Test
