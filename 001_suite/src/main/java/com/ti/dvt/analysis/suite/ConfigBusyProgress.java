@@ -10,7 +10,7 @@ public class ConfigBusyProgress
     implements IExecute
 {
     private Object m_configBusyProgressDialog;
-    private boolean m_done = false;
+    private volatile boolean m_done = false;
     
     public ConfigBusyProgress()
     {

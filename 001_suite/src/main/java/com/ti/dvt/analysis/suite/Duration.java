@@ -86,8 +86,8 @@ public class Duration extends AnalysisFeatureActivity {
     }
     
     protected void check_cond() {
-    	// Any selection other than "ALL" counts as a single master. The flag is never reset to
-    	// false once set.
+    	// Any selection other than "ALL" counts as a single master, for the latest selection only.
+    	m_bCondSingleTrue = false;
     	if ((m_sWizardPage1MasterlistText != null) && (m_sWizardPage1MasterlistText.equals("ALL") == false)) {
     		m_bCondSingleTrue = true;
     	}

@@ -10,6 +10,7 @@ import java.beans.Introspector;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -86,8 +87,7 @@ public class UseCaseActivity extends ControlFileActivity
         m_runner = getScriptEngine();
       }
       
-      // Stored under a normalized name, so "js.engine" becomes "js_engine". m_runner must exist
-      // here because setProperty writes to it.
+      // Stored under a normalized name, so "js.engine" becomes "js_engine".
       setProperty(m_extension + ".engine", m_runner);
       
       super.init();
@@ -95,10 +95,10 @@ public class UseCaseActivity extends ControlFileActivity
       // attempt to load file
       if(file != null)
       {
-          try {
+          try (FileReader reader = new FileReader(file)) {
           // The script is evaluated after the properties are in place. Errors go to the engine
           // handler instead of being thrown.
-          m_runner.eval(new FileReader(file));
+          m_runner.eval(reader);
         } catch (Exception e) {
           ControlEngine.handleException("Error during Use Case initialization: " + e.getMessage(), e);
         }
@@ -156,7 +156,8 @@ public class UseCaseActivity extends ControlFileActivity
     public Object getProperty(String name) {
       // normalize name for serializing back and forth to javascript
       name = name.replaceAll("\\.", "_");
-      Object object = m_runner.get(name); 
+      // Without an engine the properties stay in the activity alone.
+      Object object = m_runner == null ? super.getProperty(name) : m_runner.get(name); 
 	  // Script wrappers are recognised by class-name suffix and unwrapped by reflection. On
 	  // failure, the wrapped object is returned.
 	  if(object != null && object.getClass().getName().endsWith("NativeJavaObject"))
@@ -187,7 +188,7 @@ public class UseCaseActivity extends ControlFileActivity
       super.setProperty(name, value);
       // get default value
       if(value == null) value = m_defaultProperties.get(name);
-      m_runner.put(name, value);
+      if(m_runner != null) m_runner.put(name, value);
     }
 
     protected Object eval(String name, Object value, String evaluate)
@@ -206,9 +207,11 @@ public class UseCaseActivity extends ControlFileActivity
     public void include(File file) {
       // Relative paths resolve against m_filePath.
       String filePath = file.isAbsolute() ? file.getAbsolutePath() : m_filePath + file;
-      try {
-        m_runner.eval(new FileReader(filePath));
+      try (FileReader reader = new FileReader(filePath)) {
+        m_runner.eval(reader);
       } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
         e.printStackTrace();
       } catch (ScriptException e) {
         e.printStackTrace();

@@ -302,8 +302,11 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 							e.printStackTrace();
 						}
 					});
-					obj = d.readObject();
-					d.close();
+					try {
+						obj = d.readObject();
+					} finally {
+						d.close();
+					}
 					if (bRestoreFailed || restoreException != null || obj == null || !(obj instanceof IActivity))
 						bRestoreFailed = true;
 					else {
@@ -429,6 +432,7 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 				}
 			}
 			catch(Exception e) {
+				ControlEngine.handleException("Could not " + m_text + " the configuration", e);
 			}
 		}
 		

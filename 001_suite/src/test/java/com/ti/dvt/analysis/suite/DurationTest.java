@@ -2,6 +2,7 @@ package com.ti.dvt.analysis.suite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,13 @@ class DurationTest {
 		assertEquals("C66xx_0", AnalysisPlugin.getDefault().getDataContext(duration.getAnalysisFeature()));
 		assertEquals("C66xx_0", duration.getProperty("wizard.page1.masterlist.text"));
 		assertTrue(AnalysisPlugin.getDefault().isStarted(duration.getAnalysisFeature()));
+
+		// configured again with ALL, the single core no longer holds
+		duration.removeFromSession();
+		System.setIn(new ByteArrayInputStream("ALL\n".getBytes()));
+		ActivityManager.get().addActivityToSession(duration, null);
+		assertEquals("ALL", AnalysisPlugin.getDefault().getDataContext(duration.getAnalysisFeature()));
+		assertNotEquals("(Master == \"ALL\")", duration.getAnalysisFeature().getDataProcessor("Tap.5").getProperties().get("Filter"));
 	}
 
 	@Test

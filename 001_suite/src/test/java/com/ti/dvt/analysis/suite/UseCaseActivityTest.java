@@ -78,4 +78,13 @@ class UseCaseActivityTest {
 		assertEquals(1, ((Number) useCase.getProperty("disables")).intValue());
 		assertEquals("Steps", useCase.getName());
 	}
+
+	@Test
+	void withoutAnEngineForItsExtensionTheActivityKeepsItsProperties() throws Exception {
+		File file = dir.resolve("Other.control.none").toFile();
+		Files.writeString(file.toPath(), "");
+		UseCaseActivity useCase = new UseCaseActivity(file);
+		useCase.setProperty("dvt.cpu.names", "C66xx_0");
+		assertEquals("C66xx_0", useCase.getProperty("dvt.cpu.names"));
+	}
 }
