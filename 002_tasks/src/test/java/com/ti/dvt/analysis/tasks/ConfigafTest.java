@@ -59,6 +59,7 @@ class ConfigafTest {
 				+ "<configaf ID='cores' label='Core' values='ALL,@UIA.Load.cores'/>"
 				+ "<configaf ID='threshold' label='Threshold' values='UIA.Load.threshold' defaultValue='UIA.Load.cores'/>"
 				+ "<configaf ID='literal' label='Literal' values='UIA.Load.threshold' defaultValue='7'/>"
+				+ "<configaf ID='mode' label='Mode' values='fast,slow'/>"
 				+ "</project>", null);
 		assertEquals(List.of("ALL", "C0", "C1"), config(useCase, "cores").getOptions());
 		Configaf threshold = config(useCase, "threshold");
@@ -67,6 +68,11 @@ class ConfigafTest {
 		assertEquals("7", threshold.getValue(config(useCase, "literal")));
 		assertEquals("x", threshold.getValue("x"));
 		assertEquals("plain", threshold.eval("plain"));
+		assertEquals("1.5", threshold.eval("1.5"));
+		assertSame(config(useCase, "cores"), threshold.getValue(config(useCase, "cores")));
+		// a list is no path: nothing to read or write
+		assertNull(config(useCase, "mode").getValue(null));
+		config(useCase, "mode").setValue("fast");
 		threshold.setValue("9");
 		assertEquals("9", load.getProperty("threshold"));
 	}
@@ -112,28 +118,5 @@ class ConfigafTest {
 		UseCaseActivity useCase = useCase(dir, "");
 		run(dir, useCase, "<project><configaf ID='cores' label='Core' values='ALL,@UIA.Load.cores'/></project>", null);
 		assertEquals(List.of("ALL"), config(useCase, "cores").getOptions());
-	}
-
-	@Test
-	void aConfigafArgumentWithoutADefaultIsReturnedUnchanged() throws Exception {
-		UseCaseActivity useCase = useCase(dir, "");
-		run(dir, useCase, "<project><configaf ID='threshold' label='Threshold' values='UIA.Load.threshold' defaultValue='7'/>"
-				+ "<configaf ID='plain' label='Plain' values='a,b'/></project>", null);
-		assertSame(config(useCase, "plain"), config(useCase, "threshold").getValue(config(useCase, "plain")));
-	}
-
-	@Test
-	void aDefaultWithOneDotIsALiteral() throws Exception {
-		UseCaseActivity useCase = useCase(dir, "");
-		run(dir, useCase, "<project><configaf ID='ratio' label='Ratio' values='UIA.Load.ratio' defaultValue='1.5'/></project>", null);
-		assertEquals("1.5", config(useCase, "ratio").getValue(null));
-	}
-
-	@Test
-	void valuesThatAreAListAndNoPathHaveNoValueToReadOrWrite() throws Exception {
-		UseCaseActivity useCase = useCase(dir, "");
-		run(dir, useCase, "<project><configaf ID='mode' label='Mode' values='fast,slow'/></project>", null);
-		assertNull(config(useCase, "mode").getValue(null));
-		config(useCase, "mode").setValue("fast");
 	}
 }

@@ -64,7 +64,7 @@ class ImportTest {
 	@Test
 	void withoutAUseCaseScriptValuesBecomePropertiesAndNullsAreRemoved() throws Exception {
 		Files.writeString(dir.resolve("values.js"), "var answer = '42'; var mode = 'slow'; var list = java.util.List.of(1);\n"
-				+ "function clear() { answer = null; }");
+				+ "function clear() { answer = null; return 'cleared'; }");
 		Path file = dir.resolve("plain.xml");
 		Files.writeString(file, "<project><property name='mode' value='fast'/><import file='values.js'/></project>");
 		Project project = new Project();
@@ -76,18 +76,5 @@ class ImportTest {
 		assertEquals(java.util.List.of(1), project.getReference("list"));
 		project.executeTarget("clear");
 		assertNull(project.getProperty("answer"));
-	}
-
-	@Test
-	void withoutAUseCaseAFunctionsResultIsNotStored() throws Exception {
-		Files.writeString(dir.resolve("answer.js"), "var ran = 'no';\nfunction answer() { ran = 'yes'; return 42; }");
-		Path file = dir.resolve("plain.xml");
-		Files.writeString(file, "<project><import file='answer.js'/></project>");
-		Project project = new Project();
-		project.init();
-		project.addTaskDefinition("import", Import.class);
-		ProjectHelper.configureProject(project, file.toFile());
-		project.executeTarget("answer");
-		assertEquals("yes", project.getProperty("ran"));
 	}
 }
