@@ -67,7 +67,7 @@ public class ResourceInstrumentation implements IUCResourceEnums
      */
     public void addRequestingFeature( ResourceFeature requesting_feature)
     {
-        addRequestingFeature( requesting_feature, new ResourceRequestType( 0));
+        addRequestingFeature( requesting_feature, new ResourceRequestType( NO_INFO_FLAG));
     }
 
     @Deprecated //required/accuracy should be set in ResourceRequestType object constructed for this purpose

@@ -208,18 +208,18 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
                 String resource_name = itr.next().toString();
                 info_flag |= feature.getFeedbackInfo(program_name, resource_name);
             }
-            // 32768: program filtered out by the core filter
-            if (info_flag != 32768) {
+            // program filtered out by the core filter
+            if (info_flag != FILTERED_FLAG) {
             	// buildFeatureFeedback() records no resource flags for a filtered program. Its
-            	// combined flag is therefore exactly 32768, and any other value means the program
+            	// combined flag is therefore exactly FILTERED_FLAG, and any other value means the program
             	// counts.
             	all_programs_filtered = false;
-                if (info_flag != 0) {
+                if (info_flag != NO_INFO_FLAG) {
                 	any_feedback = true;
-                    if ((info_flag & 2) != 0)
+                    if ((info_flag & REQUIRED_FLAG) != 0)
                     	any_program_inadequate = true;
-                    // 0x38: status could not be determined (required, optional or accuracy)
-                    if (((info_flag & 0x38) != 0))
+                    // status could not be determined (required, optional or accuracy)
+                    if (((info_flag & (OPTIONAL_BUT_UNKNOWN_FLAG | REQUIRED_BUT_UNKNOWN_FLAG | ACCURACY_BUT_UNKNOWN_FLAG)) != 0))
                     	some_program_unknown_instr = true;
                 } // end if()
                 
@@ -270,8 +270,8 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
                 String resource_name = itr.next().toString();
                 info_flag |= feature.getFeedbackInfo(program_name, resource_name);
             }
-            if (info_flag != 32768) {
-            	if (info_flag != 0) {
+            if (info_flag != FILTERED_FLAG) {
+            	if (info_flag != NO_INFO_FLAG) {
             		non_filtered_programs_with_feedback_set.add(program_name);
             	} // end if()
             } // end if()
@@ -307,27 +307,27 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
                     // ACCURACY, and optional (1, 8) to OPTIONAL. Disabled entries show the
                     // feedback message; unknown entries show the resource name and the unknown
                     // reason.
-                    if ((info_flag & 2) != 0) {
+                    if ((info_flag & REQUIRED_FLAG) != 0) {
                         required_msg += "  - "+resource_feedback_msg+CR;
                         instr_for_resource_good = false;
                     }
-                    if (((info_flag & 0x10) != 0)) {
+                    if (((info_flag & REQUIRED_BUT_UNKNOWN_FLAG) != 0)) {
                         required_msg += "  - "+resource_name+": "+resource_unknown_reason_msg+CR;
                         instr_for_resource_good = false;
                     }
-                    if ((info_flag & 4) != 0) {
+                    if ((info_flag & ACCURACY_FLAG) != 0) {
                         accuracy_msg += "  - "+resource_feedback_msg+CR;
                         instr_for_resource_good = false;
                     }
-                    if (((info_flag & 0x20) != 0)) {
+                    if (((info_flag & ACCURACY_BUT_UNKNOWN_FLAG) != 0)) {
                         accuracy_msg += "  - "+resource_name+": "+resource_unknown_reason_msg+CR;
                         instr_for_resource_good = false;
                     }
-                    if ((info_flag & 1) != 0) {
+                    if ((info_flag & OPTIONAL_FLAG) != 0) {
                         optional_msg += "  - "+resource_feedback_msg+CR;
                         instr_for_resource_good = false;
                     }
-                    if (((info_flag & 8) != 0)) {
+                    if (((info_flag & OPTIONAL_BUT_UNKNOWN_FLAG) != 0)) {
                         optional_msg += "  - "+resource_name+": "+resource_unknown_reason_msg+CR;
                         instr_for_resource_good = false;
                     }
@@ -535,66 +535,66 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	private void readFeatureDB() {
 		String feature_name = "Execution Graph";
 		FeatureDBInfo feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("RTOS Execution Analysis", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("RTOS Execution Analysis", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Concurrency";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("RTOS Execution Analysis", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("RTOS Execution Analysis", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Context Aware Profile";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Context Aware Function Profiler", new ResourceRequestType(2L));
-		feature_info.addResourceDependencyInfo("Hook Functions", new ResourceRequestType(1L));
+		feature_info.addResourceDependencyInfo("Context Aware Function Profiler", new ResourceRequestType(REQUIRED_FLAG));
+		feature_info.addResourceDependencyInfo("Hook Functions", new ResourceRequestType(OPTIONAL_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Duration";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Benchmarking", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("Benchmarking", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Task Profiler";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Task Profiler", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("Task Profiler", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "CPU Load";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("RTOS Load Analysis", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("RTOS Load Analysis", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Task Load";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Task Load", new ResourceRequestType(2L));
-		feature_info.addResourceDependencyInfo("HWI Load", new ResourceRequestType(1L));
-		feature_info.addResourceDependencyInfo("SWI Load", new ResourceRequestType(1L));
+		feature_info.addResourceDependencyInfo("Task Load", new ResourceRequestType(REQUIRED_FLAG));
+		feature_info.addResourceDependencyInfo("HWI Load", new ResourceRequestType(OPTIONAL_FLAG));
+		feature_info.addResourceDependencyInfo("SWI Load", new ResourceRequestType(OPTIONAL_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Count Analysis";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Counting and Graphing", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("Counting and Graphing", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
 		
 		feature_name = "Printf Logs";
 		feature_info = new FeatureDBInfo(feature_name);
-		feature_info.addResourceDependencyInfo("Error, Warning, Info and Print Events", new ResourceRequestType(2L));
+		feature_info.addResourceDependencyInfo("Error, Warning, Info and Print Events", new ResourceRequestType(REQUIRED_FLAG));
 		
 		featureinfo_DB_map.put(feature_name, feature_info);
 		feature_set_list.add(feature_name);
@@ -1141,9 +1141,9 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 		// Starts from empty flags and messages, so the result reflects only the current enable
 		// state, filter and statuses.
 		feature.clearFeedback();
-  	// A disabled feature gets one program-independent flag, 16384, and no per-program entries.
+  	// A disabled feature gets one program-independent flag, NOTENABLED_FLAG, and no per-program entries.
   	if (!feature.getEnabled()) {
-  		feature.addFeedbackInfo("ACROSS_PROGRAMS", 16384);
+  		feature.addFeedbackInfo("ACROSS_PROGRAMS", NOTENABLED_FLAG);
   		feature.addFeedbackMsg("ACROSS_PROGRAMS", "Feature Not Enabled");
   		return;
   	}
@@ -1153,7 +1153,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
   		ResourceProgram program = program_map.get(program_name);
   		boolean feature_available_on_program_core = false;
   		// The feature applies to a program when the filter is ALL or equals any of its cores.
-  		// Otherwise the program gets only the 32768 flag and the message "Filtered".
+  		// Otherwise the program gets only FILTERED_FLAG and the message "Filtered".
   		if (!feature.isCoreFilterAll()) {
   			for (int i=0; i<program.getCores().size(); i++) {
   				if (feature.getCoreFilter().equals(program.getCores().get(i))) {
@@ -1185,17 +1185,17 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
   					if (requesttype.isCompulsory()) {
   						if (status != StatusType.ENABLED) {
   							if (status == StatusType.DISABLED) {
-  								feature.addFeedbackInfo(program_name, resource_name, 2);
+  								feature.addFeedbackInfo(program_name, resource_name, REQUIRED_FLAG);
   							} else if (status == StatusType.UNKNOWN) {
-  								feature.addFeedbackInfo(program_name, resource_name, 16);
+  								feature.addFeedbackInfo(program_name, resource_name, REQUIRED_BUT_UNKNOWN_FLAG);
   							}
   						} 	
   					} else {
   						if (status != StatusType.ENABLED) {
   							if (status == StatusType.DISABLED) {
-  								feature.addFeedbackInfo(program_name, resource_name, 1);
+  								feature.addFeedbackInfo(program_name, resource_name, OPTIONAL_FLAG);
   							} else if (status == StatusType.UNKNOWN) {
-  								feature.addFeedbackInfo(program_name, resource_name, 8);
+  								feature.addFeedbackInfo(program_name, resource_name, OPTIONAL_BUT_UNKNOWN_FLAG);
   							}
   						} 	
   					}
@@ -1205,17 +1205,17 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
   					if (requesttype.isCompulsory()) {
   						if (status != StatusType.ENABLED) {
   							if (status == StatusType.DISABLED) {
-  								feature.addFeedbackInfo(program_name, resource_name, 2);
+  								feature.addFeedbackInfo(program_name, resource_name, REQUIRED_FLAG);
   							} else if (status == StatusType.UNKNOWN) {
-  								feature.addFeedbackInfo(program_name, resource_name, 16);
+  								feature.addFeedbackInfo(program_name, resource_name, REQUIRED_BUT_UNKNOWN_FLAG);
   							}
   						} 	
   					} else {
   						if (status != StatusType.ENABLED) {
   							if (status == StatusType.DISABLED) {
-  								feature.addFeedbackInfo(program_name, resource_name, 1);
+  								feature.addFeedbackInfo(program_name, resource_name, OPTIONAL_FLAG);
   							} else if (status == StatusType.UNKNOWN) {
-  								feature.addFeedbackInfo(program_name, resource_name, 8);
+  								feature.addFeedbackInfo(program_name, resource_name, OPTIONAL_BUT_UNKNOWN_FLAG);
   							}
   						} 	
   					}
@@ -1224,16 +1224,16 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
   					if (requesttype.isAccuracy()) {
   						if (status != StatusType.ENABLED) {
   							if (status == StatusType.DISABLED) {
-  								feature.addFeedbackInfo(program_name, resource_name, 4);
+  								feature.addFeedbackInfo(program_name, resource_name, ACCURACY_FLAG);
   							} else if (status == StatusType.UNKNOWN) {
-  								feature.addFeedbackInfo(program_name, resource_name, 32);
+  								feature.addFeedbackInfo(program_name, resource_name, ACCURACY_BUT_UNKNOWN_FLAG);
   							}
   						}
   					}
   				}
   			}
   		} else {
-  			feature.addFeedbackInfo(program_name, 32768);
+  			feature.addFeedbackInfo(program_name, FILTERED_FLAG);
   			feature.addFeedbackMsg(program_name, "Filtered");
   		}
   	}	
@@ -1615,7 +1615,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
             int feedback_info = feature.getFeedbackInfo(program_name);
             // A filtered program shows its single message. Any other program shows each resource's
             // message followed by a comma.
-            if (feedback_info == 32768) {
+            if (feedback_info == FILTERED_FLAG) {
               String feedback = feature.getFeedbackMsg(program_name);
               html += "<td align=\"center\" bgcolor=\"#0080FF\">"+feedback+"</td>";
             } else {
