@@ -626,7 +626,7 @@ public class TraceUseCaseHelper {
 	private boolean isReceiverBkpt(IBreakpoint bkpt) {
 		// Check the job breakpoints file contains the following string:
 		// Hardware Configuration.Receiver Settings.Receiver
-		String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+		String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 		// Any non-empty receiver value marks a receiver breakpoint; the value itself is not
 		// checked.
 		if (receiver_type.equals("")) return false;
@@ -695,7 +695,7 @@ public class TraceUseCaseHelper {
 
         // The core must have an entry in core_to_ucState_map, or this throws a
         // NullPointerException.
-        if(core_to_ucState_map.get(core_name).equals("Initial")) {
+        if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
             /*
              * this is being modified before entering Advance
              */
@@ -943,7 +943,7 @@ public class TraceUseCaseHelper {
         determineChangesInAdvanced(trace_info_list);
 
         IBreakpointManager bpManager = core_to_bpmanager_map.get(core_name);
-        if(core_to_ucState_map.get(core_name).equals("Initial")){
+        if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)){
             been_to_advanced = core_to_beenToAdvanced_map.containsKey(core_name) && core_to_beenToAdvanced_map.get(core_name);
         } else {
             been_to_advanced = copy_of_structs.beenToAdvanced;
@@ -953,13 +953,13 @@ public class TraceUseCaseHelper {
         // map entry is removed; otherwise the copy is cleared.
         if(been_to_advanced){
 
-            if(core_to_ucState_map.get(core_name).equals("Initial")) {
+            if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
                 core_to_bkptlist_map.remove(core_name);
             } else {
                 copy_of_structs.bkptlist.clear();
             }
         }else {
-            if(core_to_ucState_map.get(core_name).equals("Initial")) {
+            if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
                 core_to_job2bkptsmap_map.remove(core_name);
             } else {
                 copy_of_structs.job2bkptsmap.clear();
@@ -1007,7 +1007,7 @@ public class TraceUseCaseHelper {
 
         // Storing the list and setting the flag makes later lookups for this core use the list
         // instead of the job map.
-        if(core_to_ucState_map.get(core_name).equals("Initial")) {
+        if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
             core_to_bkptlist_map.put(core_name, advanced_bkpt_list);
             core_to_beenToAdvanced_map.put(core_name,true);
         } else {
@@ -1080,7 +1080,7 @@ public class TraceUseCaseHelper {
         // Uses the same lookup order as getReceiverPins: the list after Advance, the job map
         // before it, and the first active receiver found. Outside the Initial state the change
         // is made in the copy, as getReceiverType reads it.
-        boolean in_copy = !core_to_ucState_map.get(core_name).equals("Initial");
+        boolean in_copy = !core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL);
         ArrayList<TraceInfo> bkptlist = in_copy ? copy_of_structs.bkptlist : core_to_bkptlist_map.get(core_name);
         HashMap<String, TraceInfo> job2bkptsmap = in_copy ? copy_of_structs.job2bkptsmap : core_to_job2bkptsmap_map.get(core_name);
         if(in_copy ? copy_of_structs.beenToAdvanced : (core_to_beenToAdvanced_map.containsKey(core_name)&&
@@ -1119,10 +1119,10 @@ public class TraceUseCaseHelper {
         // A "System" use case is answered from cpus[0] alone. A "Core" use case uses cpus[0] only
         // while that core is still in the "Initial" state, and uses coreName otherwise. uc_type
         // must be non-null.
-        if(uc_type.equals("System")) {
+        if(uc_type.equals(UC_TYPE_SYSTEM_TRACE)) {
             return getReceiverJobFileName(cpus[0].toString());
-        } else if(uc_type.equals("Core")) {
-            if(core_to_ucState_map.get(cpus[0].toString()).equals("Initial")) {
+        } else if(uc_type.equals(UC_TYPE_CORE_TRACE)) {
+            if(core_to_ucState_map.get(cpus[0].toString()).equals(UC_STATE_INITIAL)) {
                 return getReceiverJobFileName(cpus[0].toString());
             } else {
                 return getReceiverJobFileName(coreName);
@@ -1149,14 +1149,14 @@ public class TraceUseCaseHelper {
         boolean deactivated = false;
         // Every receiver of the current type is deactivated and every receiver of the new type is
         // activated. Receivers of any other type are left as they are.
-        if(core_to_ucState_map.get(core_name).equals("Initial")) {
+        if(core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
             if(core_to_beenToAdvanced_map.containsKey(core_name) && core_to_beenToAdvanced_map.get(core_name)) {
                 for(int i = 0; i < core_to_bkptlist_map.get(core_name).size(); i++) {
                     TraceInfo trace_info = core_to_bkptlist_map.get(core_name).get(i);
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
-                                "Hardware Configuration.Receiver Settings.Receiver", "");
+                                RECEIVER_PROPERTY_TREE, "");
                         if(receiver_type.equals(current_type)){
                             trace_info.setActive(false);
                             deactivated = true;
@@ -1174,7 +1174,7 @@ public class TraceUseCaseHelper {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
-                                "Hardware Configuration.Receiver Settings.Receiver", "");
+                                RECEIVER_PROPERTY_TREE, "");
                         if(receiver_type.equals(current_type)){
                             trace_info.setActive(false);
                             deactivated = true;
@@ -1192,7 +1192,7 @@ public class TraceUseCaseHelper {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
-                                "Hardware Configuration.Receiver Settings.Receiver", "");
+                                RECEIVER_PROPERTY_TREE, "");
                         if(receiver_type.equals(current_type)){
                             trace_info.setActive(false);
                             deactivated = true;
@@ -1210,7 +1210,7 @@ public class TraceUseCaseHelper {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)){
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
-                                "Hardware Configuration.Receiver Settings.Receiver", "");
+                                RECEIVER_PROPERTY_TREE, "");
                         if(receiver_type.equals(current_type)){
                             trace_info.setActive(false);
                             deactivated = true;
@@ -1242,11 +1242,11 @@ public class TraceUseCaseHelper {
      */
     private boolean changeReceiver(String type){
         traceMsg("changeReceiver()", TraceLevel.FUNCTION_ENTRY.ordinal());
-        if(uc_type.equals("System")) {
+        if(uc_type.equals(UC_TYPE_SYSTEM_TRACE)) {
             return changeReceiver(cpus[0].toString(),type);
-        } else if(uc_type.equals("Core")) {
+        } else if(uc_type.equals(UC_TYPE_CORE_TRACE)) {
             // In the "Initial" state, the change is made on every core.
-            if(core_to_ucState_map.get(cpus[0].toString()).equals("Initial")) {
+            if(core_to_ucState_map.get(cpus[0].toString()).equals(UC_STATE_INITIAL)) {
                 // has to be applied for all the cores
                 boolean status = true;
                 for(int i = 0; i < cpus.length; i++) {
@@ -1288,7 +1288,7 @@ public class TraceUseCaseHelper {
                 {
                     if (trace_info.isActive()) 
                     {
-                        String receiver_type = getPropertyValue(bkpt.getProperties(),"Hardware Configuration.Receiver Settings.Receiver","");
+                        String receiver_type = getPropertyValue(bkpt.getProperties(),RECEIVER_PROPERTY_TREE,"");
                         save_restore_data.setReceiverType(receiver_type);
                     }
                     int job = Arrays.asList(save_restore_data.getReceiverJobFiles()).indexOf(trace_info.getJobFileName());
@@ -1321,7 +1321,7 @@ public class TraceUseCaseHelper {
                         IBreakpoint bkpt = trace_info.getIBreakpoint();
                         if (trace_info.isActive()) 
                         {
-                            receiver_type = getPropertyValue(bkpt.getProperties(),"Hardware Configuration.Receiver Settings.Receiver","");
+                            receiver_type = getPropertyValue(bkpt.getProperties(),RECEIVER_PROPERTY_TREE,"");
                             save_restore_data.setReceiverType(receiver_type);
                         }
                         String location = save_restore_data.save_dir+File.separatorChar;
@@ -1380,9 +1380,9 @@ public class TraceUseCaseHelper {
             }
         }
         /* Done with the Trigger */
-        save_restore_data.setFactoryReceiverJobFiles(getProperty(uc_name+".FactoryReceiverInfo"));
-        save_restore_data.setFactoryTriggerJobFiles(getProperty(uc_name+".FactoryTriggerInfo"));
-        save_restore_data.setFactoryGelToRunInfo(getProperty(uc_name+".FactoryGelToRunInfo"));
+        save_restore_data.setFactoryReceiverJobFiles(getProperty(uc_name+FACTORY_RECEIVER_INFO));
+        save_restore_data.setFactoryTriggerJobFiles(getProperty(uc_name+FACTORY_TRIGGER_INFO));
+        save_restore_data.setFactoryGelToRunInfo(getProperty(uc_name+FACTORY_GELTORUN_INFO));
         save_restore_data.setFactoryReceiverJobFilesChecksum(factory_receiverJobFilesChecksum);
         save_restore_data.setFactoryTriggerJobFilesChecksum(factory_triggerJobFilesChecksum);
         return true;
@@ -1594,9 +1594,9 @@ public class TraceUseCaseHelper {
 	{
 		traceMsg("getSubFolderForDevice()", TraceLevel.FUNCTION_ENTRY.ordinal());
 		String subfolder = "";
-		if (uc_type.equals("System"))
+		if (uc_type.equals(UC_TYPE_SYSTEM_TRACE))
 		    return device_Id+"_"+device_Id_Mask;
-		if (uc_type.equals("Core"))
+		if (uc_type.equals(UC_TYPE_CORE_TRACE))
 		{
 		    if (run_gel_functions && !run_gel_for_deviceId.equals("any"))
 		        subfolder = run_gel_for_deviceId+"_"+run_gel_for_deviceIdMask;
@@ -1751,7 +1751,7 @@ public class TraceUseCaseHelper {
                 // connected, but it turns multi-device support off for every later node and call,
                 // because nothing shown sets the flag back to true.
                 if (multiDeviceSupport()) {
-                    if (uc_type.equals("Core")) {
+                    if (uc_type.equals(UC_TYPE_CORE_TRACE)) {
                         IDECPU ic = findIcePick(cpus[i]);
                         if (ic == null) 
                             multi_device_support = false;
@@ -1761,7 +1761,7 @@ public class TraceUseCaseHelper {
                             traceMsg("Device "+getNameForDisplay(ic.toString())+" Nodes not to be connected", TraceLevel.DETAIL_5.ordinal());
                             continue;
                         }
-                    } else if (uc_type.equals("System")) {
+                    } else if (uc_type.equals(UC_TYPE_SYSTEM_TRACE)) {
                         ;
                     }
                 }
@@ -1816,7 +1816,7 @@ public class TraceUseCaseHelper {
 		// Every core_name must have a state entry, or this throws NullPointerException. Any state
 		// other than "Initial" reads the shared copy_of_structs snapshot instead of this core's
 		// own maps.
-		if(!core_to_ucState_map.get(core_name).equals("Initial"))
+		if(!core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL))
 		{
 			// When beenToAdvanced is set, the ordered breakpoint list is searched. Otherwise the
 			// per-job HashMap is searched, whose order is unspecified, so with several active
@@ -1833,7 +1833,7 @@ public class TraceUseCaseHelper {
 					{
 						// The first active receiver decides the result; if it lacks this property,
 						// the "" default is returned.
-						String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
 					}
 				}
@@ -1853,7 +1853,7 @@ public class TraceUseCaseHelper {
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
 					if(isReceiverBkpt((bkpt)))
 					{
-						String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
 					}	
 				}
@@ -1874,7 +1874,7 @@ public class TraceUseCaseHelper {
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
 					if(isReceiverBkpt((bkpt)))
 					{
-						String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
 					}
 				}
@@ -1893,7 +1893,7 @@ public class TraceUseCaseHelper {
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
 					if(isReceiverBkpt((bkpt)))
 					{
-						String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
 					}
 				}
@@ -2028,7 +2028,7 @@ public class TraceUseCaseHelper {
 	{
 		traceMsg("getFactoryReciverJobsInfo()", TraceLevel.FUNCTION_ENTRY.ordinal());
 
-		return getProperty( uc_name + ".FactoryReceiverInfo" );
+		return getProperty( uc_name + FACTORY_RECEIVER_INFO );
 	}
 
 
@@ -2036,14 +2036,14 @@ public class TraceUseCaseHelper {
 	{
 		traceMsg("getFactoryTriggerJobsInfo()", TraceLevel.FUNCTION_ENTRY.ordinal());
 
-		return getProperty( uc_name + ".FactoryTriggerInfo" );
+		return getProperty( uc_name + FACTORY_TRIGGER_INFO );
 	}
 
 	public String getFactoryGelToRunInfo()
 	{
 		traceMsg("getFactoryGelToRunInfo()", TraceLevel.FUNCTION_ENTRY.ordinal());
 
-		return getProperty( uc_name + ".FactoryGelToRunInfo" );
+		return getProperty( uc_name + FACTORY_GELTORUN_INFO );
 	}
 
 
@@ -2102,7 +2102,7 @@ public class TraceUseCaseHelper {
                                     a_core_trace_fails_only_the_device_criteria = false;
 
                                     //for Core Trace
-                                    if (trace_type.equals("Core")) {
+                                    if (trace_type.equals(UC_TYPE_CORE_TRACE)) {
                                         // get the Core Target in this Mapping File
                                         Node processor_node = targets_node.getFirstChild();
 
@@ -2339,7 +2339,7 @@ public class TraceUseCaseHelper {
                                                 // Written before the trigger loop. A later return
                                                 // false from that loop leaves this property already
                                                 // updated.
-                                                setProperty(uc_name + ".FactoryReceiverInfo", factory_receiverJobFiles);
+                                                setProperty(uc_name + FACTORY_RECEIVER_INFO, factory_receiverJobFiles);
                                                 //End - Initialize Receiver Factory settings
 
 
@@ -2364,8 +2364,8 @@ public class TraceUseCaseHelper {
                                                     factory_triggerJobFiles += tJobs[j] + ":" + tJobActives[j] + ",";
                                                 }
 
-                                                setProperty(uc_name + ".FactoryTriggerInfo", factory_triggerJobFiles);
-                                                setProperty(uc_name + ".FactoryGelToRunInfo", factory_gelToRunInfo);
+                                                setProperty(uc_name + FACTORY_TRIGGER_INFO, factory_triggerJobFiles);
+                                                setProperty(uc_name + FACTORY_GELTORUN_INFO, factory_gelToRunInfo);
                                                 //End - Initialize Trigger Factory settings
 
                                                 core_to_receiverJobFiles_map.put(cpu.toString(), rJobs);    // Multiple Receivers
@@ -2391,7 +2391,7 @@ public class TraceUseCaseHelper {
                                         // are ignored and the next file is tried.
                                         break;
                                     } // if (trace_type.equals("Core")) {
-                                    else if (trace_type.equals("System")) {
+                                    else if (trace_type.equals(UC_TYPE_SYSTEM_TRACE)) {
 
                                         Node device_node = targets_node.getFirstChild();
                                         while (device_node != null) {
@@ -2522,7 +2522,7 @@ public class TraceUseCaseHelper {
                                                     factory_receiverJobFiles += rJobs[j] + ":" + rJobActives[j] + ",";
                                                 }
 
-                                                setProperty(uc_name + ".FactoryReceiverInfo", factory_receiverJobFiles);
+                                                setProperty(uc_name + FACTORY_RECEIVER_INFO, factory_receiverJobFiles);
                                                 //End - Initialize Receiver Factory settings
 
 
@@ -2547,8 +2547,8 @@ public class TraceUseCaseHelper {
                                                     factory_triggerJobFiles += tJobs[j] + ":" + tJobActives[j] + ",";
                                                 }
 
-                                                setProperty(uc_name + ".FactoryTriggerInfo", factory_triggerJobFiles);
-                                                setProperty(uc_name + ".FactoryGelToRunInfo", factory_gelToRunInfo);
+                                                setProperty(uc_name + FACTORY_TRIGGER_INFO, factory_triggerJobFiles);
+                                                setProperty(uc_name + FACTORY_GELTORUN_INFO, factory_gelToRunInfo);
 
                                                 //End - Initialize Trigger Factory settings
                                                 core_to_receiverJobFiles_map.put(cpu.toString(), rJobs);    // Multiple Receivers
@@ -2631,7 +2631,7 @@ public class TraceUseCaseHelper {
         trace_info_list_sent_to_advance = new ArrayList<TraceInfo>();
         // The state is null until applyTraceJobs() has run for this core. In that case get()
         // returns null and equals() throws.
-        if (core_to_ucState_map.get(core_name).equals("Initial")) {
+        if (core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
             if (core_to_beenToAdvanced_map.containsKey(core_name) && core_to_beenToAdvanced_map.get(core_name)) {
                 for (int i = 0; i < core_to_bkptlist_map.get(core_name).size(); i++) {
                     TraceInfo trace_info = core_to_bkptlist_map.get(core_name).get(i);
@@ -2809,7 +2809,7 @@ public class TraceUseCaseHelper {
          * Initialize various flags/structures.
          */
         if (!core_to_ucState_map.containsKey(core_name)) {
-            core_to_ucState_map.put (core_name, "Initial");
+            core_to_ucState_map.put (core_name, UC_STATE_INITIAL);
         }
         if (!core_to_beenToAdvanced_map.containsKey(core_name)) {
             core_to_beenToAdvanced_map.put (core_name, false);
@@ -2838,7 +2838,7 @@ public class TraceUseCaseHelper {
                 /*
                  * Read the job file contents for the given job type.
                  */
-                if (job_type.equals("Trigger")) {
+                if (job_type.equals(JOB_TRIGGER_STR)) {
                     // An empty trigger file name ends the whole call with true. Later entries are
                     // skipped, and jobs created in earlier iterations are kept.
                     if (job_file_names[nj].equals("")) {
@@ -2848,7 +2848,7 @@ public class TraceUseCaseHelper {
                     }
                     bkpt_file_contents = this.readFile(analysis_base_dir + "usecases" + File.separatorChar + "emu" + File.separatorChar + "triggers" + File.separatorChar + job_file_names[nj]);
                 }
-                else if (job_type.equals("Receiver")) {
+                else if (job_type.equals(JOB_RECEIVER_STR)) {
                     bkpt_file_contents = this.readFile(analysis_base_dir + "usecases" + File.separatorChar + "emu" + File.separatorChar + "receivers" + File.separatorChar + job_file_names[nj]);
                 }
                 else { // Unknown job_type
@@ -2887,7 +2887,7 @@ public class TraceUseCaseHelper {
                  * Set up a template breakpoint from the first job of each type.  It is cloned when
                  * a new trigger or receiver job is created.
                  */
-                if (job_type.equals("Trigger")) {
+                if (job_type.equals(JOB_TRIGGER_STR)) {
                     // The template fields are shared by every core, not kept per core. Only the
                     // first trigger job loaded in this helper's lifetime becomes the template. Its
                     // name is cleared so that getNewBkptJob() hands out unnamed jobs. The receiver
@@ -2899,7 +2899,7 @@ public class TraceUseCaseHelper {
                         templateTriggerBkpt.setProperties(bkpt_props);
                     }
                 }
-                else if (job_type.equals("Receiver")) {
+                else if (job_type.equals(JOB_RECEIVER_STR)) {
                     if (templateReceiverBkpt == null) {
                         templateReceiverBkpt = bkpt.getClone();
                     }
@@ -2946,7 +2946,7 @@ public class TraceUseCaseHelper {
                                 
                 // This state check runs after the breakpoint has already been created and hidden.
                 // On failure that breakpoint is stored nowhere in this helper.
-                if (!core_to_ucState_map.get(core_name).equals("Initial")) {
+                if (!core_to_ucState_map.get(core_name).equals(UC_STATE_INITIAL)) {
                     msg = "<" + getNameForDisplay(core_name) + ">  Use Case expected to be in Initial state";
                     traceMsg(msg, TraceLevel.DEFAULT.ordinal());
                     return false;
@@ -3097,7 +3097,7 @@ public class TraceUseCaseHelper {
 
         // The state becomes "Running" only after every active job has been added and enabled. A
         // failure part way leaves the previous state.
-        core_to_ucState_map.put (core_name, "Running");
+        core_to_ucState_map.put (core_name, UC_STATE_RUNNING);
         return true;
     }
     
@@ -3229,10 +3229,10 @@ public class TraceUseCaseHelper {
 
         // The state is recorded only after both passes finish without error.
         if (enable) {
-            core_to_ucState_map.put (core_name, "Running");
+            core_to_ucState_map.put (core_name, UC_STATE_RUNNING);
         }
         else {
-            core_to_ucState_map.put (core_name, "Disabled");
+            core_to_ucState_map.put (core_name, UC_STATE_DISABLED);
         }
         return true;
     }
@@ -3633,7 +3633,7 @@ public class TraceUseCaseHelper {
                         if (trace_info.isActive()) {
                             // core_to_ucState_map needs an entry for the core. In the "Disabled"
                             // state the breakpoint is created but not added or enabled.
-                            if (!core_to_ucState_map.get(core_name).equals("Disabled")) {
+                            if (!core_to_ucState_map.get(core_name).equals(UC_STATE_DISABLED)) {
                                 msg = "<" + getNameForDisplay(core_name) + ">  Add and Enable " + trace_info.getName() ;
                                 traceMsg(msg, TraceLevel.DEFAULT.ordinal()) ;
 
@@ -3816,7 +3816,7 @@ public class TraceUseCaseHelper {
 					
 					// Read the name and receiver type of the job
 					String name = getPropertyValue(bkpt.getProperties(), "Miscellaneous.Name", "");
-					String receiver_type = getPropertyValue(bkpt.getProperties(), "Hardware Configuration.Receiver Settings.Receiver", "");
+					String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 					// A job counts as active only when its own receiver setting equals the saved
 					// receiver type. The flag is stored as the string "true" or "false".
 					receiver_enables[rcount] = save_restore_data.getReceiverType().equals(receiver_type) ? "true" : "false";
@@ -3954,7 +3954,7 @@ public class TraceUseCaseHelper {
 		String receiver_type = restoreReceiverInfo(cpus, save_restore_data);
 		
 		for (int c=0; c < cpus.length; c++) {
-			core_to_ucState_map.put(cpus[c].toString(), "Initial");
+			core_to_ucState_map.put(cpus[c].toString(), UC_STATE_INITIAL);
 			core_to_beenToAdvanced_map.put(cpus[c].toString(), been_to_advanced);
 		}
 		
@@ -4030,7 +4030,7 @@ public class TraceUseCaseHelper {
 			for (int i=0; i < cpus.length; i++) {
 				// Stops at the first cpu that fails. Cpus already processed keep their applied
 				// jobs.
-				boolean applied = applyTraceJobs(uc_type, "Trigger", cpus[i], trigger_jobs, trigger_enables);
+				boolean applied = applyTraceJobs(uc_type, JOB_TRIGGER_STR, cpus[i], trigger_jobs, trigger_enables);
 				if (!applied)
 					return false;
 			}
@@ -4212,14 +4212,14 @@ public class TraceUseCaseHelper {
 					// continue below keeps the default group from being applied as well.
 					if (secondaryPropertyID != null && configUIAction.jobGroupMap.containsKey(secondaryPropertyID)) {
 
-						if (propertyID.equals("Receiver")) {
+						if (propertyID.equals(RECEIVER_PROPERTY_ID)) {
 							// "ETB Remote-Memory" selects the "ETB" receiver. Any other name is
 							// passed unchanged.
-							changeReceiver(secondaryPropertyID.equals("ETB Remote-Memory") ? "ETB" : secondaryPropertyID);
+							changeReceiver(secondaryPropertyID.equals(ETB_REMOTE_RECEIVER_JOB_ID) ? RECEIVER_ETB_VALUE : secondaryPropertyID);
 
 							for (JobProperty jobProperty : configUIAction.jobGroupMap.get(secondaryPropertyID)) {
 								// Skipped because changeReceiver has already set the receiver.
-								if (jobProperty.name.equals("Hardware Configuration.Receiver Settings.Receiver"))
+								if (jobProperty.name.equals(RECEIVER_PROPERTY_TREE))
 									continue;
 								
 								// Receiver settings go to the receiver job file only, not to the
@@ -4240,10 +4240,10 @@ public class TraceUseCaseHelper {
 					// get the secondaryPropertyID as value
 					if (configUIAction.jobGroupMap.containsKey(TraceUseCaseHelper.DefaultGroupName)) {
 
-						if (propertyID.equals("Receiver")) {
+						if (propertyID.equals(RECEIVER_PROPERTY_ID)) {
 							// secondaryPropertyID must be non-null here. With the default group, a
 							// receiver change applies no further properties.
-							changeReceiver(secondaryPropertyID.equals("ETB Remote-Memory") ? "ETB" : secondaryPropertyID);
+							changeReceiver(secondaryPropertyID.equals(ETB_REMOTE_RECEIVER_JOB_ID) ? RECEIVER_ETB_VALUE : secondaryPropertyID);
 						} else {
 							for (String bkptFileName : jobsInfo.bkptFileNames) {
 								for (JobProperty jobProperty : configUIAction.jobGroupMap.get(TraceUseCaseHelper.DefaultGroupName)) {
@@ -4633,7 +4633,7 @@ public class TraceUseCaseHelper {
 		
 		try
 		{
-			if (core_to_ucState_map.get(coreName).equals("Initial"))
+			if (core_to_ucState_map.get(coreName).equals(UC_STATE_INITIAL))
 			{
 				// After the advanced view has been visited, the breakpoint list is used instead of
 				// the job-to-breakpoint map.
@@ -4763,7 +4763,7 @@ public class TraceUseCaseHelper {
 	{
 		ArrayList<String> result = new ArrayList<String>();
 
-		if (core_to_ucState_map.get(coreName).equals("Initial"))
+		if (core_to_ucState_map.get(coreName).equals(UC_STATE_INITIAL))
 		{
 			if( core_to_beenToAdvanced_map.containsKey(coreName) && core_to_beenToAdvanced_map.get(coreName) == true){
 
