@@ -86,7 +86,7 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 	}
 	
 	protected ConfigWidget addUseCaseWidget(IActivity activity, ConfigWidget cw) {
-		IActivity parentActivity = (IActivity) activity.getParent();
+		IActivity parentActivity = activity.getParent();
 		ConfigWidget parent = null;
 		if (parentActivity == m_rootActivity)
 			parent = m_status;
@@ -179,13 +179,13 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 			Object bDisabled = activity.getProperty("dvt.activity.disabled");
 			if (bDisabled != null) {
 				if (bDisabled instanceof String) {
-					bDisabled = Boolean.TRUE.toString().equals((String)bDisabled);
+					bDisabled = Boolean.TRUE.toString().equals(bDisabled);
 				}
 				if (bDisabled instanceof Boolean) {
 					activityWidget.setEnabled(((Boolean)bDisabled).booleanValue() == false);
 					Object reason = activity.getProperty("dvt.activity.comment");
 					if (reason != null && reason instanceof String && reason.toString().length() > 0) {
-						activityWidget.setText(activity.getName()+" - "+(String)reason);
+						activityWidget.setText(activity.getName()+" - "+reason);
 					}
 					else {
 					    activityWidget.setText(activity.getName());
@@ -357,8 +357,8 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 			{
 			    // If custom properties.xml exists next to the control file
 			    // restore it into a copy, so the factory activity stays factory
-			    if (((Object)activity) instanceof ControlFileActivity) {
-			        ControlFileActivity controlFileActivity = (ControlFileActivity)(Object)activity;
+			    if (activity instanceof ControlFileActivity) {
+			        ControlFileActivity controlFileActivity = (ControlFileActivity)activity;
 			        File savedConfig = new File(controlFileActivity.getFile().getParent()+File.separatorChar+"properties.xml");
 			        if (savedConfig.exists()) {
 			            activity = (Activity)activity.copy();

@@ -643,7 +643,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	public void setActivityProvider (DataProviderActivity activity){
 		// The cast throws ClassCastException when the activity is not a UIAActivity. A null
 		// activity makes getDataLossInfo() return "".
-		uiaActivity = (UIAActivity) (Object) activity;
+		uiaActivity = (UIAActivity) activity;
 	}
 	
 	String dataloss_details;
@@ -1119,7 +1119,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 
 	// DEBUG
 	private void setInstrumentationStatusOnProgram(String instrumentation_name, String program_name, StatusType status) {
-		((ResourceInstrumentation) (program_map.get(program_name).getInstrumentationMap().get(instrumentation_name))).setStatus(status);
+		program_map.get(program_name).getInstrumentationMap().get(instrumentation_name).setStatus(status);
 		buildFeatureFeedback();
 	}
 	

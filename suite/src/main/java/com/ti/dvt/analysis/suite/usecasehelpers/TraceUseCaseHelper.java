@@ -374,10 +374,10 @@ public class TraceUseCaseHelper {
 				while (run_for_devices_sub_node != null) {
 					node_name = run_for_devices_sub_node.getNodeName();
 					if (node_name.equals("deviceId")) {
-						deviceIds_supported = ((Element)run_for_devices_sub_node).getTextContent();
+						deviceIds_supported = run_for_devices_sub_node.getTextContent();
 						traceMsg(deviceIds_supported, TraceLevel.DEFAULT.ordinal());
 					} else if (node_name.equals("deviceIdMask")) {
-						deviceIdMasks_supported = ((Element)run_for_devices_sub_node).getTextContent();
+						deviceIdMasks_supported = run_for_devices_sub_node.getTextContent();
 						traceMsg(deviceIdMasks_supported, TraceLevel.DEFAULT.ordinal());
 					}
 					run_for_devices_sub_node = run_for_devices_sub_node.getNextSibling();
@@ -756,7 +756,7 @@ public class TraceUseCaseHelper {
                 if(!copy_of_structs.job2bkptsmap.containsKey(job_name)) {
                     return false;
                 }
-                trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(job_name);
+                trace_info = copy_of_structs.job2bkptsmap.get(job_name);
             }
         }
         // Every branch above either returns or leaves trace_info non-null.
@@ -1052,7 +1052,7 @@ public class TraceUseCaseHelper {
                 // which one is returned is not fixed.
                 Iterator it = core_to_job2bkptsmap_map.get(core_name).keySet().iterator();
                 while(it.hasNext()){
-                    Object key_job_name = (Object)it.next();
+                    Object key_job_name = it.next();
                     TraceInfo trace_info = core_to_job2bkptsmap_map.get(core_name).get(key_job_name);
                     if(trace_info.isActive()) {
                         IBreakpoint bkpt = trace_info.getIBreakpoint();
@@ -1098,7 +1098,7 @@ public class TraceUseCaseHelper {
         } else {
             Iterator it = job2bkptsmap.keySet().iterator();
             while(it.hasNext()){
-                Object key_job_name = (Object)it.next();
+                Object key_job_name = it.next();
                 TraceInfo trace_info = job2bkptsmap.get(key_job_name);
                 if(trace_info.isActive()) {
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
@@ -1169,7 +1169,7 @@ public class TraceUseCaseHelper {
             } else {
                 Iterator it = core_to_job2bkptsmap_map.get(core_name).keySet().iterator();
                 while(it.hasNext()) {
-                    Object key_job_name = (Object)it.next();
+                    Object key_job_name = it.next();
                     TraceInfo trace_info = core_to_job2bkptsmap_map.get(core_name).get(key_job_name);
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
@@ -1188,7 +1188,7 @@ public class TraceUseCaseHelper {
         } else{
             if(copy_of_structs.beenToAdvanced) {
                 for(int i = 0; i < copy_of_structs.bkptlist.size(); i++) {
-                    TraceInfo trace_info = (TraceInfo) copy_of_structs.bkptlist.get(i);
+                    TraceInfo trace_info = copy_of_structs.bkptlist.get(i);
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)) {
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
@@ -1205,8 +1205,8 @@ public class TraceUseCaseHelper {
             } else {
                 Iterator it = copy_of_structs.job2bkptsmap.keySet().iterator();
                 while(it.hasNext()) {
-                    Object key_job_name = (Object)it.next();
-                    TraceInfo trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(key_job_name);
+                    Object key_job_name = it.next();
+                    TraceInfo trace_info = copy_of_structs.job2bkptsmap.get(key_job_name);
                     IBreakpoint bkpt = trace_info.getIBreakpoint();
                     if(isReceiverBkpt(bkpt)){
                         String receiver_type = getPropertyValue(bkpt.getProperties(),
@@ -1282,7 +1282,7 @@ public class TraceUseCaseHelper {
             // several receivers are active, the last one sets the receiver type.
             for(int i=0;i<core_to_bkptlist_map.get(coreName).size();i++) 
             {
-                trace_info=(TraceInfo)core_to_bkptlist_map.get(coreName).get(i);
+                trace_info=core_to_bkptlist_map.get(coreName).get(i);
                 IBreakpoint bkpt = trace_info.getIBreakpoint();
                 if (isReceiverBkpt(bkpt)) 
                 {
@@ -1825,11 +1825,11 @@ public class TraceUseCaseHelper {
 			{
 				for (int i = 0; i < copy_of_structs.bkptlist.size(); i++)
 				{
-					TraceInfo trace_info = (TraceInfo) copy_of_structs.bkptlist.get(i);
+					TraceInfo trace_info = copy_of_structs.bkptlist.get(i);
 					if (!trace_info.isActive())
 						continue;
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
-					if(isReceiverBkpt((bkpt)))
+					if(isReceiverBkpt(bkpt))
 					{
 						// The first active receiver decides the result; if it lacks this property,
 						// the "" default is returned.
@@ -1846,12 +1846,12 @@ public class TraceUseCaseHelper {
 				while(it.hasNext())
 				{
 					Object key_job_name = it.next();
-					TraceInfo trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(key_job_name);
+					TraceInfo trace_info = copy_of_structs.job2bkptsmap.get(key_job_name);
 					if (!trace_info.isActive())
 						continue;
 		
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
-					if(isReceiverBkpt((bkpt)))
+					if(isReceiverBkpt(bkpt))
 					{
 						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
@@ -1872,7 +1872,7 @@ public class TraceUseCaseHelper {
 					if (!trace_info.isActive())
 						continue;
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
-					if(isReceiverBkpt((bkpt)))
+					if(isReceiverBkpt(bkpt))
 					{
 						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
@@ -1891,7 +1891,7 @@ public class TraceUseCaseHelper {
 						continue;
 		
 					IBreakpoint bkpt = trace_info.getIBreakpoint();
-					if(isReceiverBkpt((bkpt)))
+					if(isReceiverBkpt(bkpt))
 					{
 						String receiver_type = getPropertyValue(bkpt.getProperties(), RECEIVER_PROPERTY_TREE, "");
 						return receiver_type;
@@ -2139,29 +2139,29 @@ public class TraceUseCaseHelper {
                                                     node_name = processor_sub_node.getNodeName();
 
                                                     if (node_name.equals("type")) {
-                                                        types_supported = ((Element) processor_sub_node).getTextContent();
+                                                        types_supported = processor_sub_node.getTextContent();
                                                         traceMsg(types_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("familyId")) {
-                                                        familyIds_supported = ((Element) processor_sub_node).getTextContent();
+                                                        familyIds_supported = processor_sub_node.getTextContent();
                                                         traceMsg(familyIds_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("subfamilyId")) {
-                                                        subfamilyIds_supported = ((Element) processor_sub_node).getTextContent();
+                                                        subfamilyIds_supported = processor_sub_node.getTextContent();
                                                         traceMsg(subfamilyIds_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("revision")) {
-                                                        revisions_supported = ((Element) processor_sub_node).getTextContent();
+                                                        revisions_supported = processor_sub_node.getTextContent();
                                                         traceMsg(revisions_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("run_for_devices")) {
                                                         //Collect the device IDs and masks this target may run on
-                                                        Node run_for_devices_sub_node = ((Element) processor_sub_node).getFirstChild();
+                                                        Node run_for_devices_sub_node = processor_sub_node.getFirstChild();
                                                         while (run_for_devices_sub_node != null) {
                                                             node_name = run_for_devices_sub_node.getNodeName();
                                                             if (node_name.equals("deviceId")) {
                                                                 // If deviceId appears more than once, the last one
                                                                 // wins. The same holds for deviceIdMask.
-                                                                deviceIds_supported = ((Element) run_for_devices_sub_node).getTextContent();
+                                                                deviceIds_supported = run_for_devices_sub_node.getTextContent();
                                                                 traceMsg(deviceIds_supported, TraceLevel.DEFAULT.ordinal());
                                                             } else if (node_name.equals("deviceIdMask")) {
-                                                                deviceIdMasks_supported = ((Element) run_for_devices_sub_node).getTextContent();
+                                                                deviceIdMasks_supported = run_for_devices_sub_node.getTextContent();
                                                                 traceMsg(deviceIdMasks_supported, TraceLevel.DEFAULT.ordinal());
                                                             }
 
@@ -2170,7 +2170,7 @@ public class TraceUseCaseHelper {
                                                     } else if (node_name.equals("RcvrJobs")) {
                                                         // Text content keeps surrounding whitespace. Each
                                                         // name is trimmed after the split.
-                                                        receiver_filenames = ((Element) processor_sub_node).getTextContent();
+                                                        receiver_filenames = processor_sub_node.getTextContent();
 
                                                         traceMsg(receiver_filenames, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("Trigger_Jobs")) // get the 1st job
@@ -2419,13 +2419,13 @@ public class TraceUseCaseHelper {
                                                     node_name = device_sub_node.getNodeName();
 
                                                     if (node_name.equals("deviceId")) {
-                                                        deviceIds_supported = ((Element) device_sub_node).getTextContent();
+                                                        deviceIds_supported = device_sub_node.getTextContent();
                                                         traceMsg(deviceIds_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("deviceIdMask")) {
-                                                        deviceIdMasks_supported = ((Element) device_sub_node).getTextContent();
+                                                        deviceIdMasks_supported = device_sub_node.getTextContent();
                                                         traceMsg(deviceIdMasks_supported, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("RcvrJobs")) {
-                                                        receiver_filenames = ((Element) device_sub_node).getTextContent();
+                                                        receiver_filenames = device_sub_node.getTextContent();
                                                         traceMsg(receiver_filenames, TraceLevel.DEFAULT.ordinal());
                                                     } else if (node_name.equals("Trigger_Jobs")) // get the 1st job
                                                     {
@@ -2660,7 +2660,7 @@ public class TraceUseCaseHelper {
             // beenToAdvanced rather than the per-core flag.
             if (copy_of_structs.beenToAdvanced) {
                 for (int i = 0; i < copy_of_structs.bkptlist.size(); i++) {
-                    TraceInfo trace_info = (TraceInfo) copy_of_structs.bkptlist.get(i);
+                    TraceInfo trace_info = copy_of_structs.bkptlist.get(i);
 
                     trace_info_list_sent_to_advance.add(trace_info.clone());
                 }
@@ -2672,7 +2672,7 @@ public class TraceUseCaseHelper {
                 while (it.hasNext()) {
                     key_job_name = it.next();
 
-                    TraceInfo trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(key_job_name);
+                    TraceInfo trace_info = copy_of_structs.job2bkptsmap.get(key_job_name);
 
                     trace_info_list_sent_to_advance.add(trace_info.clone());
                 }
@@ -2800,7 +2800,7 @@ public class TraceUseCaseHelper {
         /*
          * Gets the Breakpoint Manager from the DSP task and stores it for the specified core. 
          */
-        IBreakpointManager bpManager = ((CCStudioIDECPUAdapter) (Object) cpu.getIDECPUAdapter()).getDspTask().getBreakpointManager();           
+        IBreakpointManager bpManager = ((CCStudioIDECPUAdapter) cpu.getIDECPUAdapter()).getDspTask().getBreakpointManager();           
         // The manager is stored before the cache check so that enableTrace() and jobsEnable() can
         // find it even when this call returns on cached information.
         core_to_bpmanager_map.put(core_name, bpManager);
@@ -4692,7 +4692,7 @@ public class TraceUseCaseHelper {
 				{
 					for (int i=0; i<copy_of_structs.bkptlist.size(); i++)
 					{
-						TraceInfo trace_info = (TraceInfo)copy_of_structs.bkptlist.get(i);
+						TraceInfo trace_info = copy_of_structs.bkptlist.get(i);
 
 						if (!trace_info.isActive()) continue;
 
@@ -4722,7 +4722,7 @@ public class TraceUseCaseHelper {
 					for (String key_job_name: core_to_job2bkptsmap_map.get(coreName).keySet())
 					{
 
-						TraceInfo trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(key_job_name);
+						TraceInfo trace_info = copy_of_structs.job2bkptsmap.get(key_job_name);
 
 						if (!trace_info.isActive()) continue;
 
@@ -4821,7 +4821,7 @@ public class TraceUseCaseHelper {
 			{
 				for (int i=0; i<copy_of_structs.bkptlist.size(); i++)
 				{
-					TraceInfo trace_info = (TraceInfo) copy_of_structs.bkptlist.get(i);
+					TraceInfo trace_info = copy_of_structs.bkptlist.get(i);
 
 					if (!trace_info.isActive()) continue;
 
@@ -4848,7 +4848,7 @@ public class TraceUseCaseHelper {
 
 					if (!match) continue;
 
-					TraceInfo trace_info = (TraceInfo) copy_of_structs.job2bkptsmap.get(key_job_name);
+					TraceInfo trace_info = copy_of_structs.job2bkptsmap.get(key_job_name);
 
 					if (!trace_info.isActive()) continue;
 
