@@ -50,7 +50,7 @@ public class UseCaseActivity extends ControlFileActivity
     public UseCaseActivity(String extension, String filePath)
     {
         // The trailing separator lets include() append relative file names directly.
-        m_filePath = new StringBuilder(String.valueOf(filePath)).append(File.separatorChar).toString();
+        m_filePath = filePath + File.separatorChar;
         m_extension = extension;
         init();
     }

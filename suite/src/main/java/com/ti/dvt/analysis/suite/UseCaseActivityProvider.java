@@ -123,8 +123,7 @@ public class UseCaseActivityProvider extends ControlXMLActivityProvider implemen
 		// Example: this yields ".../common/analysis/usecases" followed by ':' (';' on Windows) and
 		// the saved-analysis path. initialize() splits on that same separator.
 		m_path = Install.getBaseDirectory() + "common" + File.separatorChar + "analysis" + File.separatorChar + "usecases"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
-		String m_path = this.m_path;
-		this.m_path = m_path + File.pathSeparatorChar + IActivity.SAVED_ANALYSIS_PATH;
+		m_path = m_path + File.pathSeparatorChar + IActivity.SAVED_ANALYSIS_PATH;
 
 		// create a hierarchy by adding empty activities to act as folders
 		EmptyActivity veryRoot = new EmptyActivity(USE_CASES);

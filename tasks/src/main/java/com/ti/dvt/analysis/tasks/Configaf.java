@@ -196,9 +196,7 @@ public class Configaf extends Task {
 		
 		af = findAF(analysisFeatureProperty);
 		if (af != null) {
-			Object s = af.getProperty(analysisFeatureProperty.propertyName);
-
-			return s;
+			return af.getProperty(analysisFeatureProperty.propertyName);
 		}
 		return null;
 	}
@@ -232,9 +230,7 @@ public class Configaf extends Task {
 		
 		af = findAF(analysisFeatureProperty);
 		if (af != null) {
-			Object s = af.getProperty(analysisFeatureProperty.propertyName);
-
-			return s;
+			return af.getProperty(analysisFeatureProperty.propertyName);
 		}
 		return valueName;
 

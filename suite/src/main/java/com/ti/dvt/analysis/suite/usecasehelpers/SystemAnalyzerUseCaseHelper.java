@@ -108,7 +108,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
   	}
 	
 	public SystemAnalyzerUseCaseHelper() {
-		traceMsg("SystemAnalyzerUseCaseHelper()", TraceLevel.DEFAULT.ordinal());;
+		traceMsg("SystemAnalyzerUseCaseHelper()", TraceLevel.DEFAULT.ordinal());
 		initializeHelper();
 	}
 	
@@ -1067,7 +1067,7 @@ public class SystemAnalyzerUseCaseHelper implements IUCResourceEnums {
 	
 	static {
 		// Static blocks run in textual order, so this runs after the delegate block above.
-		debugWriteFilePath = Install.getWorkspaceDVTDirectory()+"SystemAnalyzer"+File.separator;;
+		debugWriteFilePath = Install.getWorkspaceDVTDirectory()+"SystemAnalyzer"+File.separator;
 		// Boolean.valueOf gives true only for "true" in any case. An absent property gives false.
 		scripting = Boolean.valueOf(System.getProperty("scripting"));
 	}

@@ -1963,8 +1963,7 @@ public class TraceUseCaseHelper {
 					// value.
 					if( !prop.editable() )
 					{
-						String s2 = ((IBreakpointStringProperty)prop).getValue();
-						String[] value = {s2};
+						String[] value = {((IBreakpointStringProperty)prop).getValue()};
 						return value;
 					}
 					else
@@ -2063,11 +2062,11 @@ public class TraceUseCaseHelper {
             // Get the list of files for /usecases/emu folder
             long last_time = System.currentTimeMillis();
             // File.list returns null when the path is not a readable directory.
-            String[] filename_array = new File(new StringBuilder(String.valueOf(analysis_base_dir)).append("usecases").append(File.separatorChar).append("emu").append(File.separatorChar).toString()).list();
+            String[] filename_array = new File(analysis_base_dir + "usecases" + File.separatorChar + "emu" + File.separatorChar).list();
 
             //Verify that files were found
             if (filename_array == null) {
-                traceMsg(new StringBuilder("could not find usecases").append(File.separatorChar).append("emu folder").toString(), TraceLevel.DEFAULT.ordinal());
+                traceMsg("could not find usecases" + File.separatorChar + "emu folder", TraceLevel.DEFAULT.ordinal());
                 return false;
             }
 
@@ -2076,7 +2075,7 @@ public class TraceUseCaseHelper {
             for (int i = 0; i < filename_array.length; i++) {
                 // This is a prefix match, so a uc_name of "Foo" also selects "FooBar.xml".
                 if (filename_array[i].startsWith(uc_name) && filename_array[i].endsWith(".xml")) {
-                    ucmapping_file_location = new StringBuilder(String.valueOf(analysis_base_dir)).append("usecases").append(File.separatorChar).append("emu").append(File.separatorChar).append(filename_array[i]).toString();
+                    ucmapping_file_location = analysis_base_dir + "usecases" + File.separatorChar + "emu" + File.separatorChar + filename_array[i];
                     ucmapping_file_document = XMLParser.getDocument(ucmapping_file_location);
 
                     // A file that cannot be parsed is skipped, and the search moves on to the next
@@ -2086,7 +2085,7 @@ public class TraceUseCaseHelper {
 
                         // Files whose root is not UCdeviceinfo are skipped.
                         if (node.getTagName().equals("UCdeviceinfo")) {
-                            traceMsg(new StringBuilder("----------------Mapping XML--------------: ").append(filename_array[i]).toString(), TraceLevel.DEFAULT.ordinal());
+                            traceMsg("----------------Mapping XML--------------: " + filename_array[i], TraceLevel.DEFAULT.ordinal());
 
                             //Run through all targets within Mapping file
                             Node targets_node = node.getFirstChild();
@@ -2192,7 +2191,7 @@ public class TraceUseCaseHelper {
                                                                 // pairing with the active flags.
                                                                 trigger_filenames += trigger_name + ",";
                                                                 trigger_actives += trigger_activated + ",";
-                                                                traceMsg(new StringBuilder("Trigger: ").append(trigger_name).append("(").append(trigger_activated).append(")").toString(), TraceLevel.DEFAULT.ordinal());
+                                                                traceMsg("Trigger: " + trigger_name + "(" + trigger_activated + ")", TraceLevel.DEFAULT.ordinal());
                                                             }
 
                                                             trigger_job_node = trigger_job_node.getNextSibling();
@@ -2375,7 +2374,7 @@ public class TraceUseCaseHelper {
 
                                                 // Measures time since the search started, because
                                                 // last_time is only set once before the loop.
-                                                traceMsg(new StringBuilder("Time 1:").append(String.valueOf(System.currentTimeMillis() - last_time)).toString(), TraceLevel.DETAIL_3.ordinal());
+                                                traceMsg("Time 1:" + String.valueOf(System.currentTimeMillis() - last_time), TraceLevel.DETAIL_3.ordinal());
                                                 last_time = System.currentTimeMillis();
 
                                                 // The first qualifying target wins. Later targets
@@ -2441,7 +2440,7 @@ public class TraceUseCaseHelper {
                                                                 String trigger_activated = ((Element) trigger_job_node).getAttribute("active");
                                                                 trigger_filenames += trigger_name + ",";
                                                                 trigger_actives += trigger_activated + ",";
-                                                                traceMsg(new StringBuilder("Trigger: ").append(trigger_name).append("(").append(trigger_activated).append(")").toString(), TraceLevel.DEFAULT.ordinal());
+                                                                traceMsg("Trigger: " + trigger_name + "(" + trigger_activated + ")", TraceLevel.DEFAULT.ordinal());
                                                             }
 
                                                             trigger_job_node = trigger_job_node.getNextSibling();
@@ -2556,7 +2555,7 @@ public class TraceUseCaseHelper {
                                                 core_to_receiverJobActives_map.put(cpu.toString(), rJobActives);    // Multiple Receivers - NativeTrace
                                                 core_to_triggerJobActives_map.put(cpu.toString(), tJobActives);   // Multiple Trigger Files - NativeTrace
 
-                                                traceMsg(new StringBuilder("Time 1:").append(String.valueOf(System.currentTimeMillis() - last_time)).toString(), TraceLevel.DETAIL_3.ordinal());
+                                                traceMsg("Time 1:" + String.valueOf(System.currentTimeMillis() - last_time), TraceLevel.DETAIL_3.ordinal());
                                                 last_time = System.currentTimeMillis();
 
                                                 return true;
