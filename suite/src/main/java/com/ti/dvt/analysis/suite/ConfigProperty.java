@@ -68,10 +68,9 @@ public class ConfigProperty
     }
     
     String cpuName;
-    public void setCPUName(String cpuName1)
+    public void setCPUName(String cpuName)
     {
-    	cpuName = cpuName1;
-    	return;
+    	this.cpuName = cpuName;
     }
     
     public String getCPUName()

@@ -65,13 +65,13 @@ public class UseCaseAnalyzerActivity extends Activity implements IRun {
 	@Override
 	public boolean enable() {
 		if (m_bDashboard) {
-	        Configure m_configure = new Configure();
+	        Configure configure = new Configure();
 	        ConfigButton useCaseDashboard = new ConfigButton();
 	        useCaseDashboard.setText("Analysis Dashboard");
 	        useCaseDashboard.setIcon("platform:/plugin/com.ti.dvt.analysis.suite.gui/icons/view.gif");
 	        useCaseDashboard.addRun(new UseCaseDashboard(this));
-	        m_configure.addWidget(useCaseDashboard);
-	        addConfigure(m_configure);
+	        configure.addWidget(useCaseDashboard);
+	        addConfigure(configure);
 		}
 		return true;
 	}

@@ -267,8 +267,8 @@ public class Configaf extends Task {
 		String[] dataProviders = dataProvidersString.split(",");
 		for (int dp = 0; dp < dataProviders.length; dp++) {
 			String dataProviderName = ((ControlXMLActivity)dvt_activity).getProperty(dataProviders[dp]+".name").toString();
-			IActivity dataproviderActivity0 = ActivityManager.get().findActivity("Viewers/"+dataProviderName);
-			IActivity dataproviderActivity = dataproviderActivity0 != null ? dataproviderActivity0.copy() : null;
+			IActivity viewerActivity = ActivityManager.get().findActivity("Viewers/"+dataProviderName);
+			IActivity dataproviderActivity = viewerActivity != null ? viewerActivity.copy() : null;
 			if (dataproviderActivity != null) {
 				if (dataproviderActivity instanceof TraceViewerActivity) {
 					((TraceViewerActivity)dataproviderActivity).disableOpenAction();

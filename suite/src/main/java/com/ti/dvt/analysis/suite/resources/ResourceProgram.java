@@ -31,9 +31,9 @@ public class ResourceProgram
         return image_name;
     }
     
-    public void setIsProject( boolean is_program)
+    public void setIsProject( boolean is_project)
     {
-        this.is_project = is_program;
+        this.is_project = is_project;
     }
 
     public boolean isProject()
